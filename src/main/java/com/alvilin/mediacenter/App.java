@@ -1,0 +1,16 @@
+package com.alvilin.mediacenter;
+
+import android.app.Activity;
+import android.app.Application;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class App extends Application {
+
+    /**
+     * Shared static list. Home.onBackPressed finishes every activity in it.
+     */
+    static List<Activity> mActivityList = new ArrayList<Activity>();
+
+}

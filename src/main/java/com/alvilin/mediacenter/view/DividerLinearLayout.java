@@ -1,0 +1,129 @@
+package com.alvilin.mediacenter.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.alvilin.mediacenter.R;
+
+/**
+ * LinearLayout that draws its own divider drawable before each visible child and after the last
+ * child.
+ */
+public class DividerLinearLayout extends LinearLayout {
+
+    /**
+     * Default divider size when none is set.
+     */
+    private static final int DIVIDER_DEFAULT_SIZE = 1;
+
+    private Drawable mDivider;
+    private int mDividerHeight = DIVIDER_DEFAULT_SIZE;
+    private int mDividerWidth = DIVIDER_DEFAULT_SIZE;
+    private boolean mDrawDividerStart;
+    private boolean mDrawDividerEnd;
+    private int mDividerPadding;
+
+    public DividerLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView(context, attrs);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        // Without a divider attribute nothing extra is drawn.
+        if (mDivider == null) {
+            return;
+        }
+        if (getOrientation() == VERTICAL) {
+            drawDividersVertical(canvas);
+        } else {
+            drawDividersHorizontal(canvas);
+        }
+    }
+
+    private void initView(Context context, AttributeSet attrs) {
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DividerLinearLayout);
+        // attribute indices: divider, height, width, draw start, draw end, padding
+        mDivider = a.getDrawable(0);
+        // Sizes are read as plain integers and used directly as pixels.
+        mDividerHeight = a.getInt(1, DIVIDER_DEFAULT_SIZE);
+        mDividerWidth = a.getInt(2, DIVIDER_DEFAULT_SIZE);
+        mDrawDividerStart = a.getBoolean(3, true);
+        mDrawDividerEnd = a.getBoolean(4, true);
+        mDividerPadding = a.getInt(5, 0);
+        // LinearLayout skips onDraw unless this flag is cleared, so dividers would never show.
+        setWillNotDraw(false);
+        a.recycle();
+    }
+
+    private void drawDividersVertical(Canvas canvas) {
+        int top = 0;
+        final int count = getChildCount();
+        LayoutParams lp = null;
+        View child = null;
+        for (int i = 0; i < count; i++) {
+            child = getChildAt(i);
+            if (child != null && child.getVisibility() == View.VISIBLE) {
+                lp = (LayoutParams) child.getLayoutParams();
+                // Divider sits at the top of the child's margin box, for example top 40 with
+                // topMargin 5 gives y 35.
+                top = child.getTop() - lp.topMargin;
+                if (i == 0 && !mDrawDividerStart) {
+                    continue;
+                }
+                drawHorizontalDivider(canvas, top);
+            }
+            if (count - 1 == i && mDrawDividerEnd && child != null && lp != null) {
+                // The end divider is drawn inside the last child's bottom margin, for example
+                // bottom 100, bottomMargin 4, height 1 gives y 103 to 104.
+                top = child.getBottom() + lp.bottomMargin - mDividerHeight;
+                drawHorizontalDivider(canvas, top);
+            }
+        }
+    }
+
+    private void drawDividersHorizontal(Canvas canvas) {
+        int left = 0;
+        final int count = getChildCount();
+        LayoutParams lp = null;
+        View child = null;
+        for (int i = 0; i < count; i++) {
+            child = getChildAt(i);
+            if (child != null && child.getVisibility() == View.VISIBLE) {
+                lp = (LayoutParams) child.getLayoutParams();
+                left = child.getLeft() - lp.leftMargin;
+                if (i == 0 && !mDrawDividerStart) {
+                    continue;
+                }
+                drawVerticalDivider(canvas, left);
+            }
+            if (count - 1 == i && mDrawDividerEnd && child != null && lp != null) {
+                // Same as the vertical case: the end divider ends exactly at the right edge of the
+                // last child's margin box.
+                left = child.getRight() + lp.rightMargin - mDividerWidth;
+                drawVerticalDivider(canvas, left);
+            }
+        }
+    }
+
+    private void drawHorizontalDivider(Canvas canvas, int top) {
+        // Spans the width minus padding and mDividerPadding on both sides, for example width 200,
+        // paddings 10, divider padding 5 gives x 15 to 185.
+        mDivider.setBounds(getPaddingLeft() + mDividerPadding, top, getWidth() - getPaddingRight() - mDividerPadding,
+                top + mDividerHeight);
+        mDivider.draw(canvas);
+    }
+
+    private void drawVerticalDivider(Canvas canvas, int left) {
+        mDivider.setBounds(left, getPaddingTop() + mDividerPadding, left + mDividerWidth, getHeight()
+                - getPaddingBottom() - mDividerPadding);
+        mDivider.draw(canvas);
+    }
+
+}
