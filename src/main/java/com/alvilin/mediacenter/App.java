@@ -13,4 +13,14 @@ public class App extends Application {
      */
     static List<Activity> mActivityList = new ArrayList<Activity>();
 
+    /** Size of the video thumbnails, in pixels. */
+    public static int sBITMAPW;
+    public static int sBITMAPH;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sBITMAPW = getResources().getDimensionPixelSize(R.dimen.thumbnail_w);
+        sBITMAPH = getResources().getDimensionPixelSize(R.dimen.thumbnail_h);
+    }
 }

@@ -620,8 +620,8 @@ public class MediaProvider
 		}
 		Bitmap bm = BitmapLoader.getThumbailFromVideo(
 				context, path, 
-				MediaApplication.sBITMAPW, 
-				MediaApplication.sBITMAPH);
+				App.sBITMAPW, 
+				App.sBITMAPH);
 		byte[] buf = MediaUtils.bitmapToByte(bm);
 		// A failed or empty thumbnail leaves the column NULL instead of storing an empty blob.
 		if(buf != null && buf.length > 0){

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alvilin.mediacenter.MediaApplication;
+import com.alvilin.mediacenter.App;
 import com.alvilin.mediacenter.R;
 import com.alvilin.mediacenter.entity.MediaInfo;
 import com.alvilin.mediacenter.entity.TVInfo;
@@ -119,7 +119,7 @@ public class AdapterItemView extends LinearLayout{
                     mediaInfo.getDefThumbnail(), mThumbnail.getWidth(), mThumbnail.getHeight()));
         } else if(mediaInfo instanceof VideoInfo) {
             mThumbnail.setImageBitmap(bitmapLoader.getBitmap(mediaInfo.getIconPath(),
-                    mediaInfo.getDefThumbnail(), MediaApplication.sBITMAPW, MediaApplication.sBITMAPH));
+                    mediaInfo.getDefThumbnail(), App.sBITMAPW, App.sBITMAPH));
         }
     }
 }
