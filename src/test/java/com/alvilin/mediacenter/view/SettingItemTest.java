@@ -1,0 +1,55 @@
+package com.alvilin.mediacenter.view;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alvilin.mediacenter.MediaProvider;
+import com.alvilin.mediacenter.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingItemTest {
+    private final Activity mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    @Test
+    public void breakpointRowStoresBreakpointPreferenceAndShowsItAgain() {
+        MediaProvider.storeBreakPoint(mActivity, true);
+        SettingItem row = row(mActivity.getString(R.string.text_breakpoint));
+        assertTrue(row.findViewById(R.id.onoff).isSelected());
+        row.performClick();
+        assertFalse(MediaProvider.readBreakPoint(mActivity));
+        assertFalse(MediaProvider.readLoop(mActivity) || MediaProvider.getShake(mActivity));
+        assertFalse(row(mActivity.getString(R.string.text_breakpoint)).findViewById(R.id.onoff).isSelected());
+    }
+
+    /** The row with this label in a freshly inflated settings screen. */
+    private SettingItem row(String label) {
+        return find(LayoutInflater.from(mActivity).inflate(R.layout.settings, null), label);
+    }
+
+    private static SettingItem find(View v, String label) {
+        if (v instanceof SettingItem
+                && label.equals(((TextView) v.findViewById(R.id.text)).getText().toString())) {
+            return (SettingItem) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                SettingItem row = find(((ViewGroup) v).getChildAt(i), label);
+                if (row != null) {
+                    return row;
+                }
+            }
+        }
+        return null;
+    }
+}
