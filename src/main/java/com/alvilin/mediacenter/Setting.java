@@ -24,7 +24,7 @@ public class Setting extends BaseActivity {
             @Override
             public void onClick(View v) {
                 mToast.show(R.string.text_checking, Toast.LENGTH_SHORT, Gravity.TOP, 0, 0);
-                UmengUpdateAgent.update(Setting.this);
+                UmengUpdateAgent.forceUpdate(Setting.this);
             }
         });
     }
