@@ -547,6 +547,14 @@ public class VlcVideoView extends SurfaceView implements
     }
 
     /**
+     * MediaPlayerControl asks this since API 18; the players expose no audio session (0: none).
+     */
+    @Override
+    public int getAudioSessionId() {
+        return 0;
+    }
+
+    /**
      * 是否充许暂停
      * 
      * @return 暂停允许标记值
