@@ -1,5 +1,5 @@
 // Stand-in for Sina Weibo's API v2 server: a store seeded from a data file (system property weibo.data,
-// default stubs/data/weibo.json; "${host}" in it becomes the property weibo.page_base, "" when unset).
+// default stubs/data/weibo.json; "{{base}}" in it becomes the property weibo.page_base, "" when unset).
 // It answers the timeline, reposts, comments, repost, comment, reply and short-link expansion in Sina's
 // JSON shapes, keeps what is posted in memory, and counts from what it holds.
 package com.weibo.net;
@@ -39,7 +39,7 @@ final class LocalWeibo {
                 String path = System.getProperty("weibo.data", "stubs/data/weibo.json");
                 String text = new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
                 sStore = new LocalWeibo(new JSONObject(
-                        text.replace("${host}", System.getProperty("weibo.page_base", ""))));
+                        text.replace("{{base}}", System.getProperty("weibo.page_base", ""))));
             } catch (Exception e) {
                 throw new IllegalStateException("weibo data: " + e, e);
             }
