@@ -1,8 +1,11 @@
 package com.alvilin.mediacenter.entity;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
+
+import com.alvilin.mediacenter.utils.BitmapLoader;
 
 /**
  * Base of every item the lists show: local videos, channels, remote items and devices. The base
@@ -30,9 +33,17 @@ public abstract class MediaInfo implements Parcelable {
         return mIconPath;
     }
 
+    /** The path as the Uri an intent carries (a URL, or a file path without scheme). */
+    public Uri getUri() {
+        return Uri.parse(mPath);
+    }
+
     public abstract int getType();
 
-    public abstract Bitmap getDefThumbnail();
+    /** The default picture for this type; subclasses may pick their own. */
+    public Bitmap getDefThumbnail() {
+        return BitmapLoader.getDefThumbnail(getType());
+    }
 
     @Override
     public int describeContents() {

@@ -49,6 +49,15 @@ public class MediaUtils {
         return dot < 0 ? duration : duration.substring(0, dot);
     }
 
+    /** A UPnP time "H+:MM:SS[.F+]" in whole seconds; 0 for anything else, e.g. NOT_IMPLEMENTED. */
+    public static Long fromTimeString(String time) {
+        if (time == null || !time.trim().matches("\\d+:\\d{1,2}:\\d{1,2}(\\.\\d+)?")) {
+            return 0L;
+        }
+        String[] parts = time.trim().split("[:.]");
+        return Long.parseLong(parts[0]) * 3600 + Long.parseLong(parts[1]) * 60 + Long.parseLong(parts[2]);
+    }
+
     /** A file size in B, KB, MB or GB with one decimal above bytes. */
     public static String sizeToString(long size) {
         if (size < 1024) {

@@ -1,0 +1,17 @@
+// Stand-in for Cling's SortCriterion: one "+prop" or "-prop" of a Browse's SortCriteria.
+package org.teleal.cling.support.model;
+
+public class SortCriterion {
+    private final boolean ascending;
+    private final String propertyName;
+
+    public SortCriterion(boolean ascending, String propertyName) {
+        this.ascending = ascending;
+        this.propertyName = propertyName;
+    }
+
+    @Override
+    public String toString() {
+        return (ascending ? "+" : "-") + propertyName;
+    }
+}
