@@ -67,8 +67,8 @@ public class SinaShare extends BaseActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // By name: SharePlayer reads the post back with getParcelableExtra("weibo").
-                Intent intent = new Intent().setClassName(SinaShare.this, getPackageName() + ".SharePlayer");
+                // SharePlayer reads the post back with getParcelableExtra("weibo").
+                Intent intent = new Intent(SinaShare.this, SharePlayer.class);
                 intent.putExtra("weibo", mWeibos.get(position));
                 startActivity(intent);
             }
