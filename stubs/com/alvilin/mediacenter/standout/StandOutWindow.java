@@ -63,6 +63,9 @@ public abstract class StandOutWindow extends Service {
             mParams.gravity = Gravity.TOP | Gravity.LEFT;
             mParams.x = intent.getIntExtra(EXTRA_X, 0);
             mParams.y = intent.getIntExtra(EXTRA_Y, 0);
+            // createView sees only the caller's extras (none: nothing to show).
+            intent.removeExtra(EXTRA_X);
+            intent.removeExtra(EXTRA_Y);
             mWindow = createView(intent, mParams);
             mWindow.setOnTouchListener(mDrag);
             windowManager().addView(mWindow, mParams);

@@ -11,8 +11,12 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
@@ -49,14 +53,36 @@ public class Host {
         }
     }
 
-    /** Creates and starts the services that the program asked to start, as the system would. */
+    private static Application sApp;
+    private static final Map<String, ServiceController<? extends Service>> sRunning = new HashMap<>();
+
+    /**
+     * Runs the services the program asked to start or stop, as the system would: a start creates
+     * the service unless it runs and calls onStartCommand; a stop destroys a running one.
+     */
     @SuppressWarnings("unchecked")
     public static void runStartedServices() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        if (app != sApp) {
+            sRunning.clear();
+            sApp = app;
         }
+        Intent intent;
+        do {
+            while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+                ServiceController<? extends Service> c = sRunning.remove(intent.getComponent().getClassName());
+                if (c != null) c.destroy();
+            }
+            intent = shadowOf(app).getNextStartedService();
+            if (intent != null) {
+                String name = intent.getComponent().getClassName();
+                ServiceController<? extends Service> c = sRunning.get(name);
+                if (c == null) {
+                    c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                    sRunning.put(name, c);
+                }
+                c.withIntent(intent).startCommand(0, 1);
+            }
+        } while (intent != null);
     }
 }
