@@ -34,7 +34,7 @@ public class StandInServer {
             byte[] body = null;
             if (file.isFile() && file.getPath().startsWith(dir.getPath())) {
                 body = Files.readAllBytes(file.toPath());
-                if (!path.endsWith(".png")) {
+                if (!path.endsWith(".png") && !path.endsWith(".mp4")) {
                     body = new String(body, StandardCharsets.UTF_8).replace("{{base}}", sBase)
                             .getBytes(StandardCharsets.UTF_8);
                 }
