@@ -72,6 +72,7 @@ public class ShareAction extends NetWorkActivity{
                     break;
 
                 case R.id.action_sw:
+                    showSwitchPop(v);
                     break;
                     
                 // Tapping the counter clears the text.
@@ -186,11 +187,11 @@ public class ShareAction extends NetWorkActivity{
             SinaUtils.repostStatus(this, weiboId, text, sync ? "3" : "0" , new RepostRequestListener(true,sync));
         } else {
             // With no comment given, this comments on the status; otherwise it replies to that
-            // comment, using the comment's own status id.
+            // comment under the same status (a repost's echo in the list carries none of its own).
             if(mComment == null)
                 SinaUtils.commentStatus(this, weiboId, text,  "0" , new CommentRequestListener(!sync));
             else 
-                SinaUtils.replyComment(this, mComment.getId(), mComment.getWeibo().getId(), text,  "0" , new CommentRequestListener(!sync));
+                SinaUtils.replyComment(this, mComment.getId(), weiboId, text,  "0" , new CommentRequestListener(!sync));
             // Comment with the box ticked also issues a repost. Only that repost listener finishes
             // the activity, because the comment listener gets !sync, so the comment's completion
             // only adds extras to mReturnIntent.

@@ -694,6 +694,7 @@ public class SharePlayer extends NPlayer {
                         if ("1".equals(type)) { // 视频
                             try {
                                 playList.addAll(ParseUrl.parse2Videos(long_url));
+                                playList.remove(null); // a wasu page without _playUrl gives [null]
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
