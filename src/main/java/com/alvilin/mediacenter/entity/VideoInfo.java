@@ -104,6 +104,17 @@ public class VideoInfo extends MediaInfo{
         }
     };
 
+    /** The same stored row: a copy that came back in a broadcast finds its place in a list. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof VideoInfo && ((VideoInfo) o).mId == mId;
+    }
+
+    @Override
+    public int hashCode() {
+        return mId;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
