@@ -24,6 +24,7 @@ import com.alvilin.mediacenter.entity.MediaInfo;
 import com.alvilin.mediacenter.entity.TVInfo;
 import com.alvilin.mediacenter.entity.VideoInfo;
 import com.alvilin.mediacenter.utils.TvLoader;
+import com.alvilin.mediacenter.view.SettingItemTest;
 import com.alvilin.tv.channel.entity.Channel;
 
 import org.junit.Before;
@@ -138,7 +139,11 @@ public class LocalPlayTest {
         assertTrue(playAndLeave(path) >= 6000);
         assertEquals(0, db.getVideoInfo(app, path).getLastSeek());
         db.storeToRecenFromLocalPlayer(path, 1, 6000, 10000);
-        MediaProvider.storeBreakPoint(app, false);
+        // The user switches breakpoint off in Setting.
+        Setting setting = open(Setting.class);
+        SettingItemTest.find(setting.findViewById(android.R.id.content),
+                app.getString(R.string.text_breakpoint)).performClick();
+        assertFalse(MediaProvider.readBreakPoint(app));
         assertTrue(playAndLeave(path) < 6000);
     }
 

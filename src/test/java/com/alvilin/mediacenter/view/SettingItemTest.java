@@ -22,14 +22,19 @@ public class SettingItemTest {
     private final Activity mActivity = Robolectric.buildActivity(Activity.class).setup().get();
 
     @Test
-    public void breakpointRowStoresBreakpointPreferenceAndShowsItAgain() {
+    public void loopAndShakeRowsStoreTheirOwnPreferenceAndShowItAgain() {
+        MediaProvider.storeLoop(mActivity, true);
+        MediaProvider.setShake(mActivity, false);
         MediaProvider.storeBreakPoint(mActivity, true);
-        SettingItem row = row(mActivity.getString(R.string.text_breakpoint));
-        assertTrue(row.findViewById(R.id.onoff).isSelected());
-        row.performClick();
-        assertFalse(MediaProvider.readBreakPoint(mActivity));
-        assertFalse(MediaProvider.readLoop(mActivity) || MediaProvider.getShake(mActivity));
-        assertFalse(row(mActivity.getString(R.string.text_breakpoint)).findViewById(R.id.onoff).isSelected());
+        SettingItem loop = row(mActivity.getString(R.string.text_loop));
+        assertTrue(loop.findViewById(R.id.onoff).isSelected());
+        loop.performClick();
+        row(mActivity.getString(R.string.text_shake)).performClick();
+        assertFalse(MediaProvider.readLoop(mActivity));
+        assertTrue(MediaProvider.getShake(mActivity));
+        assertTrue(MediaProvider.readBreakPoint(mActivity));
+        assertFalse(row(mActivity.getString(R.string.text_loop)).findViewById(R.id.onoff).isSelected());
+        assertTrue(row(mActivity.getString(R.string.text_shake)).findViewById(R.id.onoff).isSelected());
     }
 
     /** The row with this label in a freshly inflated settings screen. */
@@ -37,7 +42,8 @@ public class SettingItemTest {
         return find(LayoutInflater.from(mActivity).inflate(R.layout.settings, null), label);
     }
 
-    private static SettingItem find(View v, String label) {
+    /** The settings row with this label under v, or null. */
+    public static SettingItem find(View v, String label) {
         if (v instanceof SettingItem
                 && label.equals(((TextView) v.findViewById(R.id.text)).getText().toString())) {
             return (SettingItem) v;
