@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.alvilin.mediacenter.utils.BitmapLoader;
 
@@ -43,6 +44,21 @@ public abstract class MediaInfo implements Parcelable {
     /** The default picture for this type; subclasses may pick their own. */
     public Bitmap getDefThumbnail() {
         return BitmapLoader.getDefThumbnail(getType());
+    }
+
+    /**
+     * The same item when type and path are: a channel listed under several types, an item parcelled
+     * to a player and back.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof MediaInfo && ((MediaInfo) o).getType() == getType()
+                && TextUtils.equals(((MediaInfo) o).mPath, mPath);
+    }
+
+    @Override
+    public int hashCode() {
+        return mPath == null ? 0 : mPath.hashCode();
     }
 
     @Override
