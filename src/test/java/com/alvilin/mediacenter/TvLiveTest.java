@@ -1,0 +1,166 @@
+package com.alvilin.mediacenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.alvilin.mediacenter.entity.TVInfo;
+import com.alvilin.mediacenter.utils.TvLoader;
+import com.alvilin.mediacenter.view.SlideViewPager;
+import com.alvilin.tv.channel.datasource.impl.ChannelDataSourceImpl;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TvLiveTest {
+    private String mBase;
+    private final List<ActivityController<?>> mStarted = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        mBase = StandInServer.start(new File("stubs/data"));
+        System.setProperty("umeng.channel_uri", mBase + "/tv/channels.json");
+        System.setProperty("umeng.programs_uri", mBase + "/tv");
+        System.setProperty("umeng.base_uri", mBase + "/tv");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : mStarted) c.pause().stop().destroy();
+    }
+
+    private TvLive startTvLive() {
+        TvLoader.instance(RuntimeEnvironment.getApplication()).init(); // as Home does
+        ActivityController<TvLive> c = Robolectric.buildActivity(TvLive.class).setup();
+        mStarted.add(c);
+        return c.get();
+    }
+
+    static void until(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) Host.settle(100);
+        assertTrue(done.getAsBoolean());
+    }
+
+    static List<String> names(ListAdapter a) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < a.getCount(); i++) names.add(((TVInfo) a.getItem(i)).getName());
+        return names;
+    }
+
+    static ListView list(SlideViewPager pager, int i) {
+        return ((SlideViewPager.MyPagerAdapter) pager.getAdapter()).mListViews.get(i).findViewById(R.id.page_content);
+    }
+
+    private static ListAdapter page(TvLive tv, int i) {
+        return list(tv.findViewById(R.id.content), i).getAdapter();
+    }
+
+    private static void tap(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    @Test
+    public void typesChannelsProgrammeFavouriteSearchAndCustom() throws Exception {
+        File custom = new File(Environment.getExternalStorageDirectory(), "tv/my.tv");
+        custom.getParentFile().mkdirs();
+        Files.writeString(custom.toPath(), "我的台 " + mBase + "/tv/live/hunan.ts\n");
+        TvLive tv = startTvLive();
+        until(() -> page(tv, 0).getCount() == 3 && ((TVInfo) page(tv, 0).getItem(1)).getProgram() != null
+                && page(tv, 3).getCount() == 1);
+        TabWidget tabs = ((TabHost) tv.findViewById(R.id.tabhost)).getTabWidget();
+        List<String> tags = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) tags.add(((TextView) tabs.getChildTabViewAt(i)).getText().toString());
+        assertEquals(List.of("央视", "卫视", "高清", "自定义"), tags);
+        assertEquals(List.of("CCTV-1", "CCTV-5 HD", "CCTV-13"), names(page(tv, 0)));
+        assertEquals(List.of("湖南卫视", "浙江卫视 HD"), names(page(tv, 1)));
+        assertEquals(List.of("CCTV-5 HD", "浙江卫视 HD"), names(page(tv, 2)));
+        assertEquals(List.of("我的台"), names(page(tv, 3)));
+        TVInfo cctv5 = (TVInfo) page(tv, 0).getItem(1);
+        assertTrue(cctv5.isHD());
+        int slot = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 20) % 24 / 2;
+        String line = Files.readAllLines(new File("stubs/data/tv/program/2").toPath()).get(slot);
+        assertEquals(line.substring(6), cctv5.getProgram());
+
+        // favourite on 央视 shows on 高清 too
+        ListView list = list(tv.findViewById(R.id.content), 0);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.fav).performClick();
+        until(() -> ((TVInfo) page(tv, 2).getItem(0)).isFav());
+
+        tv.findViewById(R.id.search).performClick();
+        ((EditText) tv.findViewById(R.id.search_text)).setText("HD"); // found in lower case, each channel once
+        until(() -> ((ListView) tv.findViewById(R.id.list_content)).getAdapter().getCount() == 2);
+        Host.settle(500);
+        assertEquals(List.of("CCTV-5 HD", "浙江卫视 HD"), names(((ListView) tv.findViewById(R.id.list_content)).getAdapter()));
+        tv.findViewById(R.id.title).performClick();
+
+        ((TabHost) tv.findViewById(R.id.tabhost)).setCurrentTab(3);
+        tv.findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(() -> page(tv, 3).getCount() == 0);
+        assertFalse(custom.exists());
+    }
+
+    @Test
+    public void noTypeShowsPromptUntilRefreshFindsThem() {
+        System.setProperty("umeng.programs_uri", mBase + "/none");
+        TvLive tv = startTvLive();
+        until(() -> tv.findViewById(R.id.prompt_no_data).getVisibility() == View.VISIBLE);
+        ChannelDataSourceImpl.serverAddr = mBase + "/tv"; // the server answers again
+        tv.findViewById(R.id.refresh).performClick();
+        until(() -> tv.findViewById(R.id.tablayout).getVisibility() == View.VISIBLE && page(tv, 0).getCount() == 3);
+    }
+
+    @Test
+    public void playsChannelFallsBackToBackupAndStoresRecent() {
+        TvLive tv = startTvLive();
+        until(() -> page(tv, 0).getCount() == 3);
+        tap(list(tv.findViewById(R.id.content), 0), 2); // CCTV-13, whose first address is gone
+        Intent intent = shadowOf(tv).getNextStartedActivity();
+        ActivityController<TvLivePlayer> c = Robolectric.buildActivity(TvLivePlayer.class, intent).setup();
+        mStarted.add(c);
+        TvLivePlayer player = c.get();
+        Host.createSurfaces(player.getWindow().getDecorView());
+        until(() -> player.mVlcVideoView.isPlaying());
+        assertTrue(player.mPlayList.getBackUp().isEmpty());
+        assertEquals("CCTV-13", ((TVInfo) MediaProvider.InstanceOf(player).getRecentList(player, null).get(0)).getName());
+        assertEquals("action.notify.playrecord_update", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+
+        // the type tabs under the video switch channel
+        assertEquals(7, player.mTabs.getChildCount());
+        ListView list = list(player.mViewPager, 0);
+        until(() -> ((TVInfo) list.getAdapter().getItem(0)).getProgram() != null);
+        tap(list, 0);
+        until(() -> player.mPlayList.getCurr().endsWith("/cctv1.ts") && player.mVlcVideoView.isPlaying());
+    }
+}
