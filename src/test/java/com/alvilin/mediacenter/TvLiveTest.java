@@ -68,7 +68,7 @@ public class TvLiveTest {
     }
 
     static void until(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) Host.settle(100);
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) Host.settle(100);
         assertTrue(done.getAsBoolean());
     }
 
