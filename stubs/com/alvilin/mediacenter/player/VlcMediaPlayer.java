@@ -71,7 +71,10 @@ public class VlcMediaPlayer extends AbsMediaPlayer implements Runnable {
                 }
             }
             if (percent < 100) buffering(100);
-            probe(isFile ? new FileInputStream(file()) : new ByteArrayInputStream(head, 0, len));
+            int[] header = probe(isFile ? new FileInputStream(file()) : new ByteArrayInputStream(head, 0, len));
+            mDuration = header[0];
+            mWidth = header[1];
+            mHeight = header[2];
         } catch (IOException e) {
             if (!mReleased && mOnErrorListener != null) mOnErrorListener.onError(this, ERROR_IO, 0);
             close();
@@ -165,8 +168,9 @@ public class VlcMediaPlayer extends AbsMediaPlayer implements Runnable {
         return new File(mUri.startsWith("file://") ? mUri.substring(7) : mUri);
     }
 
-    /** Reads the duration and picture size from the MP4/MOV header in in, if there is one. */
-    private void probe(InputStream in) throws IOException {
+    /** Duration (ms), width and height from the MP4/MOV header in in (closed here); 0 where there is none. */
+    public static int[] probe(InputStream in) throws IOException {
+        int[] header = new int[3];
         DataInputStream d = new DataInputStream(in);
         try {
             while (true) {
@@ -176,32 +180,32 @@ public class VlcMediaPlayer extends AbsMediaPlayer implements Runnable {
                 if (type == MOOV && body > 0 && body < (32 << 20)) {
                     byte[] moov = new byte[(int) body];
                     d.readFully(moov);
-                    parseMoov(ByteBuffer.wrap(moov));
-                    return;
+                    parseMoov(ByteBuffer.wrap(moov), header);
+                    return header;
                 }
-                if (size == 0 || body < 0 || d.skip(body) < body) return;
+                if (size == 0 || body < 0 || d.skip(body) < body) return header;
             }
         } catch (EOFException e) {
-            // no header: a stream
+            return header; // no header: a stream
         } finally {
             d.close();
         }
     }
 
     /** 'mvhd' gives timescale and duration; each 'tkhd' ends with width and height (16.16). */
-    private void parseMoov(ByteBuffer b) {
+    private static void parseMoov(ByteBuffer b, int[] header) {
         for (int i = 4; i + 32 <= b.limit(); i++) {
             int type = b.getInt(i);
             if (type == MVHD) {
                 boolean v1 = b.get(i + 4) == 1;
                 long scale = b.getInt(i + (v1 ? 24 : 16)) & 0xffffffffL;
                 long units = v1 ? b.getLong(i + 28) : b.getInt(i + 20) & 0xffffffffL;
-                if (scale > 0) mDuration = (int) Math.min(Integer.MAX_VALUE, units * 1000 / scale);
+                if (scale > 0) header[0] = (int) Math.min(Integer.MAX_VALUE, units * 1000 / scale);
             } else if (type == TKHD) {
                 int end = i - 4 + b.getInt(i - 4);
                 if (end <= b.limit() && end - i > 80 && b.getInt(end - 8) > 0) {
-                    mWidth = Math.max(mWidth, b.getInt(end - 8) >>> 16);
-                    mHeight = Math.max(mHeight, b.getInt(end - 4) >>> 16);
+                    header[1] = Math.max(header[1], b.getInt(end - 8) >>> 16);
+                    header[2] = Math.max(header[2], b.getInt(end - 4) >>> 16);
                 }
             }
         }

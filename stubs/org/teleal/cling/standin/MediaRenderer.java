@@ -1,8 +1,11 @@
 // Stand-in for a DLNA media renderer on the network (a TV): AVTransport keeps the URI, transport
 // state and a position that advances with time while playing; RenderingControl keeps mute. It
 // fetches a URI it is given (HTTP GET or open) and refuses one that can't be fetched. The track
-// duration comes from the res duration of the URI's metadata; without one it plays on unbounded.
+// duration comes from the res duration of the URI's metadata, else from the MP4 header of the media
+// fetched (read as the soft-decoder stand-in reads it); without either it plays on unbounded.
 package org.teleal.cling.standin;
+
+import com.alvilin.mediacenter.player.VlcMediaPlayer;
 
 import org.teleal.cling.model.action.ActionException;
 import org.teleal.cling.model.action.ActionInvocation;
@@ -18,6 +21,7 @@ import org.teleal.cling.support.model.Res;
 import org.teleal.cling.support.model.TransportState;
 import org.teleal.cling.support.model.item.Item;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -63,7 +67,9 @@ public class MediaRenderer {
                 throw new ActionException(ErrorCode.INVALID_ARGS, "No CurrentURI");
             }
             String meta = StandInNetwork.input(inv, "CurrentURIMetaData");
-            setUri(newUri, meta == null ? "" : meta, fetch(newUri));
+            String[] error = new String[1];
+            long media = fetch(newUri, error);
+            setUri(newUri, meta == null ? "" : meta, error[0], media);
             return;
         }
         synchronized (this) {
@@ -114,7 +120,7 @@ public class MediaRenderer {
         }
     }
 
-    private synchronized void setUri(String newUri, String meta, String fetchError) throws ActionException {
+    private synchronized void setUri(String newUri, String meta, String fetchError, long mediaDuration) throws ActionException {
         position = 0;
         state = TransportState.STOPPED;
         if (fetchError != null) {
@@ -126,6 +132,9 @@ public class MediaRenderer {
         uri = newUri;
         metaData = meta;
         duration = durationOf(meta);
+        if (duration < 0) {
+            duration = mediaDuration;
+        }
     }
 
     private void requireMedia() throws ActionException {
@@ -182,21 +191,25 @@ public class MediaRenderer {
         }
     }
 
-    /** null when the URI can be fetched, else why not. */
-    private static String fetch(String uri) {
+    /** The duration (ms) in the media's MP4 header, else -1; error[0] says why it can't be fetched. */
+    private static long fetch(String uri, String[] error) {
         try {
             URLConnection c = new URL(uri).openConnection();
             c.setConnectTimeout(5000);
             c.setReadTimeout(5000);
             if (c instanceof HttpURLConnection && ((HttpURLConnection) c).getResponseCode() >= 300) {
-                return "HTTP " + ((HttpURLConnection) c).getResponseCode();
+                error[0] = "HTTP " + ((HttpURLConnection) c).getResponseCode();
+                return -1;
             }
+            byte[] head;
             try (InputStream in = c.getInputStream()) {
-                in.read();
+                head = in.readNBytes(64 * 1024); // a stream has no end: only its head
             }
-            return null;
+            int ms = VlcMediaPlayer.probe(new ByteArrayInputStream(head))[0];
+            return ms > 0 ? ms : -1;
         } catch (Exception e) {
-            return e.toString();
+            error[0] = e.toString();
+            return -1;
         }
     }
 

@@ -1,8 +1,11 @@
 // Stand-in for a DLNA media server on the network: ContentDirectory Browse over a local folder
-// (sub-folders are containers, video, audio and image files are items, hidden files are left out).
+// (sub-folders are containers, video, audio and image files are items, hidden files are left out;
+// an item's duration is read from its MP4 header).
 // Object ids are "0" for the folder and "0/<relative path>" below it. A jlhttp server on 127.0.0.1
 // serves the files at the items' res URLs.
 package org.teleal.cling.standin;
+
+import com.alvilin.mediacenter.player.VlcMediaPlayer;
 
 import net.freeutils.httpserver.HTTPServer;
 
@@ -23,6 +26,7 @@ import org.teleal.cling.support.model.container.Container;
 import org.teleal.cling.support.model.item.Item;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
@@ -217,7 +221,17 @@ public class MediaServer {
         String name = file.getName();
         String title = name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name;
         didl.addItem(new Item(id, parentID, title, null, clazz,
-                new Res(new ProtocolInfo("http-get:*:" + mime + ":*"), file.length(), null, url(id))));
+                new Res(new ProtocolInfo("http-get:*:" + mime + ":*"), file.length(), duration(file), url(id))));
+    }
+
+    /** "HH:MM:SS" from the file's MP4 header, or null. */
+    private static String duration(File file) {
+        try {
+            int ms = VlcMediaPlayer.probe(new FileInputStream(file))[0];
+            return ms > 0 ? MediaRenderer.formatTime(ms) : null;
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private String url(String id) {
