@@ -7,6 +7,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.os.Vibrator;
 import android.view.View;
 
@@ -142,7 +143,9 @@ public class Player extends NPlayer
 		// The list is built only once, so later prepares replay the current entry instead of the
 		// intent's original URI.
 		if(mPlayList == null){
-			mPlayInfo = intent.getParcelableExtra("data");
+			// A DLNA item comes with a RemoteItemInfo, no VideoInfo: it plays by its URI alone.
+			Parcelable data = intent.getParcelableExtra("data");
+			mPlayInfo = data instanceof VideoInfo ? (VideoInfo) data : null;
 			// The extra key is the launching component's package name plus ".ShowAll".
 			List<Uri> list =  intent.getParcelableArrayListExtra(
 					intent.getComponent().getPackageName() + 

@@ -78,7 +78,7 @@ public class MediaAdapter extends VirtualAdapter<MediaInfo> {
 			break;
 		}
 		}
-		info.getDefThumbnail();
+		holder.thumbnail.setImageBitmap(info.getDefThumbnail());
 
 		return convertView;
 	}

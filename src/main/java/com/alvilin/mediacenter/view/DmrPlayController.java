@@ -202,11 +202,11 @@ public class DmrPlayController {
     		    	  			start();
     	    			    	MobclickAgent.onEvent(mContext , "dmr" , mServiceAV.getDevice().getDisplayString());
     		    	  			break;
-    		    	  		// Whenever a duration is known, playback is moved to mProgress
-    		    	  		// (milliseconds, sent as HH:MM:SS). Position polling starts after
-    		    	  		// that.
+    		    	  		// Unless resuming from pause, when a duration is known, playback is
+    		    	  		// moved to mProgress (milliseconds, sent as HH:MM:SS). Position
+    		    	  		// polling starts after that.
     		    	  		case 22: // playing
-    		    	  			if(mDuration > 0){
+    		    	  			if(mDuration > 0 && mStatus != STATUS.PAUSE){
     		    	  				seekTo(durationToString(mProgress));
     		    	  			}
     		    	  			mState.setText(R.string.text_remote_play);

@@ -77,9 +77,9 @@ public class GetPositionCallBack extends GetPositionInfo implements ISendCallBac
 					int progress = 0;
 					// Guards against division by zero when the duration is zero or unknown;
 					// progress then stays 0. Example: max 1000, position 90, duration 360 gives
-					// 1000 * 90 / 360 = 250.
+					// 1000 * 90 / 360 = 250. The product is a long: max is in ms.
 					if(currentDurationInt > 0){
-						progress = seekBar.getMax() * currentPositionInt / currentDurationInt;
+						progress = (int) ((long) seekBar.getMax() * currentPositionInt / currentDurationInt);
 					}
 					
 					seekBar.setProgress(progress); 
