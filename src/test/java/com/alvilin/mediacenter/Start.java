@@ -1,10 +1,15 @@
 package com.alvilin.mediacenter;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 
@@ -20,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The start (mvn -q test -Dtest=Start): the phone's part. Brings up the stand-in servers, puts sample
@@ -58,7 +64,11 @@ public class Start {
         System.setProperty("umeng.programs_uri", base + "/tv");
         System.setProperty("umeng.base_uri", base + "/tv");
         System.setProperty("weibo.page_base", base);
-        System.setProperty("mediacenter.dlna.folder", new File("stubs/data/media").getAbsolutePath());
+        System.setProperty("mediacenter.dlna.folder", new File("stubs/data/dlna").getAbsolutePath());
+        // The phone is on Wi-Fi, as DLNA expects.
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         File movies = new File(Environment.getExternalStorageDirectory(), "Movies");
         movies.mkdirs();
         for (File f : new File("stubs/data/media").listFiles()) {

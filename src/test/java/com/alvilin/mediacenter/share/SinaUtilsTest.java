@@ -1,7 +1,6 @@
 package com.alvilin.mediacenter.share;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -52,15 +51,14 @@ public class SinaUtilsTest {
         c.add(Calendar.YEAR, -2);
         assertEquals("2年前", ago(c));
         assertEquals("刚刚", ago(now));
-        assumeTrue(now.get(Calendar.MONTH) > 0 && now.get(Calendar.DAY_OF_MONTH) > 1
-                && now.get(Calendar.HOUR_OF_DAY) > 0);
+        // Earlier in the same day, month and year: possible unless it is 00:xx, the 1st or January.
         c = (Calendar) now.clone();
         c.set(Calendar.HOUR_OF_DAY, 0);
-        assertEquals(now.get(Calendar.HOUR_OF_DAY) + "小时前", ago(c));
+        if (now.get(Calendar.HOUR_OF_DAY) > 0) assertEquals(now.get(Calendar.HOUR_OF_DAY) + "小时前", ago(c));
         c.set(Calendar.DAY_OF_MONTH, 1);
-        assertEquals(now.get(Calendar.DAY_OF_MONTH) - 1 + "天前", ago(c));
+        if (now.get(Calendar.DAY_OF_MONTH) > 1) assertEquals(now.get(Calendar.DAY_OF_MONTH) - 1 + "天前", ago(c));
         c.set(Calendar.MONTH, 0);
-        assertEquals(now.get(Calendar.MONTH) + "个月前", ago(c));
+        if (now.get(Calendar.MONTH) > 0) assertEquals(now.get(Calendar.MONTH) + "个月前", ago(c));
     }
 
     /** created_at as Sina writes it; getCreateTime compares its fields with the clock's. */
