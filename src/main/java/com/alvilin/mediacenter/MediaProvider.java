@@ -168,12 +168,15 @@ public class MediaProvider
 	}
 	
 	/**
-	 * Overwrites any existing decode and breakpoint values, so resume-from-breakpoint becomes on
-	 * again.
+	 * Writes the decode and breakpoint defaults only where nothing is stored yet, so a choice
+	 * made in Setting stays across launches.
 	 */
 	public static void initPreference(Context context){
 		SharedPreferences sp = context.getSharedPreferences(
 				SHAREDPREFERENCES, Context.MODE_PRIVATE );
+		if (sp.contains(KEY_BREAKPOINT)) {
+			return;
+		}
 		SharedPreferences.Editor ed = sp.edit();
 		ed.putInt(KEY_DECEDE, 1);
 		ed.putBoolean(KEY_BREAKPOINT, true);

@@ -162,9 +162,12 @@ public class DlnaTest {
                 + BrowseRegistryListener.getDevices(Constants.SERVICE_TYPE_AV).size() == 2);
     }
 
+    /** Opens the DLNA entry alone (it starts discovery itself), with the media server over folder. */
     private ListView open(File folder) throws Exception {
-        discover(folder);
+        System.setProperty("mediacenter.dlna.folder", folder.getAbsolutePath());
+        BrowseRegistryListener.onExit(); // a new process
         dlna = Robolectric.buildActivity(Dlna.class).setup().get();
+        Host.runStartedServices();
         return dlna.findViewById(R.id.dlnalist);
     }
 

@@ -9,14 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvilin.mediacenter.cp.listener.BrowseRegistryListener;
 import com.alvilin.mediacenter.utils.Constants;
+import com.alvilin.mediacenter.utils.Utils;
 import com.alvilin.mediacenter.view.SlideViewPager;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,8 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-    @BeforeClass
-    public static void standIns() throws Exception {
+    @Before
+    public void standIns() throws Exception {
         Start.standIns();
     }
 
@@ -51,12 +53,16 @@ public class HomeTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertTrue(pager.getCurrentView() instanceof ImageView);
         assertTrue(screenReceiverOn());
+        assertTrue(Utils.getMountedStorage().contains(Environment.getExternalStorageDirectory().getPath()));
         c.pause().stop().destroy();
         assertFalse(screenReceiverOn());
+        assertTrue(MediaProvider.readBreakPoint(c.get()));
+        MediaProvider.storeBreakPoint(c.get(), false); // switched off in Setting: it stays off
 
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         pager = (SlideViewPager) home.findViewById(R.id.content);
         assertEquals(1, pager.getAdapter().getCount());
+        assertFalse(MediaProvider.readBreakPoint(home));
         Host.runStartedServices();
         Host.settle(500);
         assertFalse(BrowseRegistryListener.getDevices(Constants.SERVICE_TYPE_SERVER).isEmpty());

@@ -137,6 +137,12 @@ public class LocalPlayTest {
         db.storeToRecenFromLocalPlayer(path, 1, 6000, 10000);
         MediaProvider.storeBreakPoint(app, true);
         assertTrue(playAndLeave(path) >= 6000);
+        // The phone's decoder can't open this one: the soft decoder takes over at the breakpoint.
+        File soft = new File(dir, "c.mp4");
+        Files.copy(new File("stubs/data/media/wasu_5210001.mp4").toPath(), soft.toPath());
+        db.storeLocalVideoToDatabase(app, "c.mp4", soft.getPath(), 240, 95000);
+        db.storeToRecenFromLocalPlayer(soft.getPath(), 1, 6000, 95000);
+        assertTrue(playAndLeave(soft.getPath()) >= 6000);
         assertEquals(0, db.getVideoInfo(app, path).getLastSeek());
         db.storeToRecenFromLocalPlayer(path, 1, 6000, 10000);
         // The user switches breakpoint off in Setting.

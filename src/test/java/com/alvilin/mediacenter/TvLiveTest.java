@@ -152,7 +152,7 @@ public class TvLiveTest {
         TvLivePlayer player = c.get();
         Host.createSurfaces(player.getWindow().getDecorView());
         until(() -> player.mVlcVideoView.isPlaying());
-        assertTrue(player.mPlayList.getBackUp().isEmpty());
+        assertEquals(1, player.mPlayList.getBackUp().size()); // the channel keeps its backup
         assertEquals("CCTV-13", ((TVInfo) MediaProvider.InstanceOf(player).getRecentList(player, null).get(0)).getName());
         assertEquals("action.notify.playrecord_update", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
 
@@ -162,5 +162,8 @@ public class TvLiveTest {
         until(() -> ((TVInfo) list.getAdapter().getItem(0)).getProgram() != null);
         tap(list, 0);
         until(() -> player.mPlayList.getCurr().endsWith("/cctv1.ts") && player.mVlcVideoView.isPlaying());
+        tap(list, 2); // CCTV-13 again: its backup is tried again
+        until(() -> !player.mVlcVideoView.isPlaying());
+        until(() -> player.mVlcVideoView.isPlaying());
     }
 }

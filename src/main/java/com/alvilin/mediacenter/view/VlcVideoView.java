@@ -20,6 +20,7 @@ import com.alvilin.mediacenter.R;
 import com.alvilin.mediacenter.player.AbsMediaPlayer;
 import com.alvilin.mediacenter.utils.LogUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class VlcVideoView extends SurfaceView implements
@@ -432,7 +433,9 @@ public class VlcVideoView extends SurfaceView implements
     private void setVideoURI(String uri, int offset, List<String> backup, boolean clearBackup) {
         mUri = uri;
         if (clearBackup) {
-            mBackUp = backup;
+            // A copy: reconnect takes entries off it, and the caller's list stays whole for the
+            // next play.
+            mBackUp = backup == null ? null : new ArrayList<String>(backup);
         }
 
         // If the surface does not exist yet, the URI is only stored. surfaceCreated just records
@@ -1160,8 +1163,7 @@ public class VlcVideoView extends SurfaceView implements
                 mRetryTimes = 0;
                 final List<String> backUp = mBackUp;
                 if (backUp != null && !backUp.isEmpty()) {
-                    // Removes the head of the caller's list, so each backup is tried once and the
-                    // list shrinks in place.
+                    // Removes the head of the view's copy, so each backup is tried once per play.
                     final String backUpUri = backUp.remove(0);
                     LogUtil.d(TAG, "player back up, uri:" + backUpUri);
 
@@ -1210,10 +1212,9 @@ public class VlcVideoView extends SurfaceView implements
                 @Override
                 public void run() {
                     LogUtil.d(TAG, "player switchToSoftDecoder, uri:" + mUri);
-                    // This overload passes offset 0 and a null backup list, so playback restarts
-                    // from the start and any backups are dropped. If mUri was cleared in the
-                    // meantime, nothing is queued.
-                    setVideoURI(mUri);
+                    // Starts at mPosition, the offset the default decoder kept (or the point it
+                    // reached). If mUri was cleared in the meantime, nothing is queued.
+                    setVideoURI(mUri, mPosition);
                 }
             }, delaytime);
             
