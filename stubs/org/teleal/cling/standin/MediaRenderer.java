@@ -33,7 +33,6 @@ import java.util.UUID;
 public class MediaRenderer {
     private final RemoteDevice device;
     private String uri;
-    private String metaData = "";
     private TransportState state = TransportState.NO_MEDIA_PRESENT;
     private long duration = -1; // ms, -1 when unknown
     private long position; // ms, as of 'since' while playing
@@ -97,17 +96,9 @@ public class MediaRenderer {
                     seek(StandInNetwork.input(inv, "Unit"), StandInNetwork.input(inv, "Target"));
                     break;
                 case "GetPositionInfo":
-                    inv.setOutput("Track", uri == null ? "0" : "1");
                     inv.setOutput("TrackDuration", formatTime(Math.max(duration, 0)));
-                    inv.setOutput("TrackMetaData", metaData);
                     inv.setOutput("TrackURI", uri == null ? "" : uri);
-                    inv.setOutput("RelTime", formatTime(now));
                     inv.setOutput("AbsTime", formatTime(now));
-                    break;
-                case "GetTransportInfo":
-                    inv.setOutput("CurrentTransportState", state.name());
-                    inv.setOutput("CurrentTransportStatus", "OK");
-                    inv.setOutput("CurrentSpeed", "1");
                     break;
                 case "GetCurrentTransportActions":
                     inv.setOutput("Actions", state == TransportState.PLAYING ? "Pause,Stop,Seek"
@@ -125,12 +116,10 @@ public class MediaRenderer {
         state = TransportState.STOPPED;
         if (fetchError != null) {
             uri = null;
-            metaData = "";
             duration = -1;
             throw new ActionException(ErrorCode.RESOURCE_NOT_FOUND, newUri + ": " + fetchError);
         }
         uri = newUri;
-        metaData = meta;
         duration = durationOf(meta);
         if (duration < 0) {
             duration = mediaDuration;

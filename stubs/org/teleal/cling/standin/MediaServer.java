@@ -138,10 +138,7 @@ public class MediaServer {
         File file = resolve(id);
         DIDLContent didl = new DIDLContent();
         int total;
-        if ("BrowseMetadata".equals(flag)) {
-            add(didl, file, id);
-            total = 1;
-        } else if ("BrowseDirectChildren".equals(flag)) {
+        if ("BrowseDirectChildren".equals(flag)) {
             if (!file.isDirectory()) {
                 throw new ActionException(ErrorCode.NO_SUCH_OBJECT, "Not a container: " + id);
             }
@@ -206,7 +203,7 @@ public class MediaServer {
     }
 
     private void add(DIDLContent didl, File file, String id) {
-        String parentID = "0".equals(id) ? "-1" : id.substring(0, id.lastIndexOf('/'));
+        String parentID = id.substring(0, id.lastIndexOf('/'));
         if (file.isDirectory()) {
             didl.addContainer(new Container(id, parentID, file.getName(), null, "object.container.storageFolder",
                     children(file).size()));

@@ -5,17 +5,12 @@ package org.teleal.cling.transport;
 public class SwitchableRouter {
     private volatile boolean enabled = true;
 
-    /** Returns whether the state changed. */
-    public boolean enable() {
-        boolean changed = !enabled;
+    public void enable() {
         enabled = true;
-        return changed;
     }
 
-    public boolean disable() {
-        boolean changed = enabled;
+    public void disable() {
         enabled = false;
-        return changed;
     }
 
     public boolean isEnabled() {

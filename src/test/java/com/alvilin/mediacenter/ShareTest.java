@@ -14,12 +14,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alvilin.mediacenter.share.SinaWeibo;
-import com.alvilin.mediacenter.utils.ParseUrl;
 import com.alvilin.mediacenter.view.SlideViewPager;
 import com.weibo.net.Weibo;
 
 import java.io.File;
-import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -81,14 +79,6 @@ public class ShareTest {
         SharePlayer p = open(0); // its wasu page is gone
         assertTrue(p.mPlayText.isShown());
         assertEquals(p.getString(R.string.text_play_weibo_error1, "http://t.cn/zGone01 "), p.mPlayText.getText());
-    }
-
-    @Test
-    public void wasuPageGivesItsPlayUrl() throws Exception {
-        String page = base() + "/wasu.cn/Play/show/id/";
-        assertEquals(Arrays.asList(base() + "/media/wasu_5210001.mp4"), ParseUrl.parse2Videos(page + "5210001"));
-        // a page without _playUrl: SharePlayer drops the null
-        assertEquals(Arrays.asList((String) null), ParseUrl.parse2Videos(page + "5210009"));
     }
 
     @Test

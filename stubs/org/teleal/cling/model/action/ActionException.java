@@ -20,10 +20,6 @@ public class ActionException extends Exception {
         this.errorCode = errorCode.getCode();
     }
 
-    public int getErrorCode() {
-        return errorCode;
-    }
-
     @Override
     public String toString() {
         return "(" + errorCode + ") " + getMessage();

@@ -2,7 +2,7 @@
 package org.teleal.cling.support.model;
 
 public enum BrowseFlag {
-    METADATA("BrowseMetadata"), DIRECT_CHILDREN("BrowseDirectChildren");
+    DIRECT_CHILDREN("BrowseDirectChildren");
 
     private final String protocolString;
 

@@ -24,10 +24,6 @@ public class ProtocolInfo {
         this("http-get:*:" + mimeType + ":*");
     }
 
-    public String getContentFormat() {
-        return contentFormat;
-    }
-
     public MimeType getContentFormatMimeType() {
         return MimeType.valueOf(contentFormat);
     }

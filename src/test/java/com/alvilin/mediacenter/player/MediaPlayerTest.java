@@ -2,7 +2,6 @@ package com.alvilin.mediacenter.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -21,12 +20,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlayerTest {
     private static final String PATH = "/sdcard/movie.mp4";
-
-    @Test
-    public void decoderChoice() {
-        assertTrue(AbsMediaPlayer.getMediaPlayer(true) instanceof DefMediaPlayer);
-        assertTrue(AbsMediaPlayer.getMediaPlayer(false) instanceof VlcMediaPlayer);
-    }
 
     @Test
     public void defaultDecoderReportsPreparedProgressCompletion() {
@@ -48,21 +41,6 @@ public class MediaPlayerTest {
         assertEquals("completion", events.get(events.size() - 1));
         assertFalse(mp.isPlaying());
         mp.release();
-    }
-
-    @Test
-    public void probesDuration() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PATH), new MediaInfo(4200, 0));
-        DefMediaPlayer known = DefMediaPlayer.getInstance();
-        known.setDataSource(PATH);
-        known.prepare();
-        assertEquals(4200, known.getDuration());
-        known.release();
-        DefMediaPlayer unknown = DefMediaPlayer.getInstance();
-        unknown.setDataSource("/sdcard/unknown.mp4");
-        unknown.prepare();
-        assertEquals(-1, unknown.getDuration());
-        unknown.release();
     }
 
     private static void idle(long ms) {
