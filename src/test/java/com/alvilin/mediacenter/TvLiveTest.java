@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -16,6 +17,7 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.alvilin.mediacenter.entity.FileInfo;
 import com.alvilin.mediacenter.entity.TVInfo;
 import com.alvilin.mediacenter.utils.TvLoader;
 import com.alvilin.mediacenter.view.SlideViewPager;
@@ -37,6 +39,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -94,10 +98,12 @@ public class TvLiveTest {
     public void typesChannelsProgrammeFavouriteSearchAndCustom() throws Exception {
         File custom = new File(Environment.getExternalStorageDirectory(), "tv/my.tv");
         custom.getParentFile().mkdirs();
-        Files.writeString(custom.toPath(), "我的台 " + mBase + "/tv/live/hunan.ts\n");
+        Files.writeString(custom.toPath(), "我的台 " + mBase + "/tv/live/hunan.ts\n二台 " + mBase + "/tv/live/cctv1.ts\n");
+        File other = new File(custom.getParentFile(), "other.tv");
+        Files.writeString(other.toPath(), "三台 " + mBase + "/tv/live/zhejiang.ts\n");
         TvLive tv = startTvLive();
         until(() -> page(tv, 0).getCount() == 3 && ((TVInfo) page(tv, 0).getItem(1)).getProgram() != null
-                && page(tv, 3).getCount() == 1);
+                && page(tv, 3).getCount() == 3);
         TabWidget tabs = ((TabHost) tv.findViewById(R.id.tabhost)).getTabWidget();
         List<String> tags = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) tags.add(((TextView) tabs.getChildTabViewAt(i)).getText().toString());
@@ -105,7 +111,7 @@ public class TvLiveTest {
         assertEquals(List.of("CCTV-1", "CCTV-5 HD", "CCTV-13"), names(page(tv, 0)));
         assertEquals(List.of("湖南卫视", "浙江卫视 HD"), names(page(tv, 1)));
         assertEquals(List.of("CCTV-5 HD", "浙江卫视 HD"), names(page(tv, 2)));
-        assertEquals(List.of("我的台"), names(page(tv, 3)));
+        assertEquals(3, page(tv, 3).getCount());
         TVInfo cctv5 = (TVInfo) page(tv, 0).getItem(1);
         assertTrue(cctv5.isHD());
         int slot = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 20) % 24 / 2;
@@ -124,10 +130,21 @@ public class TvLiveTest {
         assertEquals(List.of("CCTV-5 HD", "浙江卫视 HD"), names(((ListView) tv.findViewById(R.id.list_content)).getAdapter()));
         tv.findViewById(R.id.title).performClick();
 
+        // delete my.tv: the page, laid out with three rows, gets an empty and then a one-row list
         ((TabHost) tv.findViewById(R.id.tabhost)).setCurrentTab(3);
+        Host.settle(300);
+        assertEquals(3, list(tv.findViewById(R.id.content), 3).getChildCount());
         tv.findViewById(R.id.delete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        until(() -> page(tv, 3).getCount() == 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView files = (ListView) shadowOf(dialog).getView();
+        tap(files, ((FileInfo) files.getAdapter().getItem(0)).path.endsWith("other.tv") ? 0 : 1);
+        CountDownLatch reloaded = new CountDownLatch(1); // both results wait for the main looper
+        TvLoader.instance(tv).registerChannelWatcher((type, l) -> { if (type.equals(TvLoader.CUSTOM_TYPE) && l.size() == 1) reloaded.countDown(); });
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // runs the click; the clock stands still, so no layout comes between the two results
+        assertTrue(reloaded.await(20, TimeUnit.SECONDS));
+        until(() -> page(tv, 3).getCount() == 1);
+        assertEquals(List.of("三台"), names(page(tv, 3)));
         assertFalse(custom.exists());
     }
 

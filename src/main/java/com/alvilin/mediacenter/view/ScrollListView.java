@@ -108,7 +108,7 @@ public class ScrollListView extends ListView implements AbsListView.OnScrollList
                 ITEM_DEFAULT_VISIBLE_COUNT : count;
         }
         List<TVInfo> tvList = new ArrayList<TVInfo>();
-        for (; i < last; i++) {
+        for (; i < last && i < adapter.getCount(); i++) {
             MediaInfo mediaInfo = adapter.getItem(i);
             if (mediaInfo instanceof TVInfo) {
                 TVInfo tvInfo = (TVInfo) mediaInfo;
