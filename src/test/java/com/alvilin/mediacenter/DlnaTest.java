@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -20,7 +22,12 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.alvilin.mediacenter.cp.callback.BrowseCallBack;
 import com.alvilin.mediacenter.cp.callback.GetPositionCallBack;
+import com.alvilin.mediacenter.cp.callback.PauseCallBack;
+import com.alvilin.mediacenter.cp.callback.PlayCallBack;
+import com.alvilin.mediacenter.cp.callback.SetAVTransportURICallBack;
+import com.alvilin.mediacenter.cp.callback.StopCallBack;
 import com.alvilin.mediacenter.cp.listener.BrowseRegistryListener;
 import com.alvilin.mediacenter.cp.proxy.UpnpServiceProxy;
 import com.alvilin.mediacenter.cp.service.BrowserUpnpService;
@@ -31,6 +38,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 
 import org.junit.Test;
@@ -39,10 +48,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.teleal.cling.controlpoint.ActionCallback;
 import org.teleal.cling.controlpoint.ControlPoint;
+import org.teleal.cling.model.message.UpnpResponse;
+import org.teleal.cling.model.meta.Service;
+import org.teleal.cling.support.model.BrowseFlag;
+import org.teleal.cling.support.model.DIDLContent;
+import org.teleal.cling.support.model.Res;
+import org.teleal.cling.support.model.container.Container;
+import org.teleal.cling.support.model.item.VideoItem;
+import org.teleal.common.util.MimeType;
 
 /** DLNA browse (Dlna and its ContentView) and play to a renderer (a player's DmrPlayController). */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +123,7 @@ public class DlnaTest {
     @Test
     public void playsLocalVideoOnRendererOverHttp() throws Exception {
         discover(new File(DLNA));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File f = new File(Environment.getExternalStorageDirectory(), "city night.mp4");
         Files.copy(new File(DLNA, "movies/city_night.mp4").toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
         for (String s : new String[] { f.getPath(), Uri.fromFile(f).toString() }) {
@@ -149,6 +169,29 @@ public class DlnaTest {
         v.findViewById(R.id.rp_back).performClick();
         assertFalse(w.isShowing());
         pc.pause().stop().destroy();
+    }
+
+    /** Callbacks built without a Context report to no one; a browse keeps the children after a foreign one. */
+    @Test
+    public void callbacksWithoutContextAndForeignChild() throws Exception {
+        discover(new File(DLNA));
+        Service av = BrowseRegistryListener.getDevices(Constants.SERVICE_TYPE_AV).get(0).findService(Constants.SERVICE_TYPE_AV);
+        for (ActionCallback c : new ActionCallback[] { new SetAVTransportURICallBack(av, "http://127.0.0.1/none.mp4"),
+                new PlayCallBack(Constants.INSTANCEID, av), new PauseCallBack(Constants.INSTANCEID, av),
+                new StopCallBack(Constants.INSTANCEID, av) }) {
+            controlPoint().execute(c).get();
+        }
+        GetPositionCallBack pos = new GetPositionCallBack(Constants.INSTANCEID, av);
+        pos.failure(pos.getActionInvocation(), new UpnpResponse(404, "Not Found"), "Error: Device answered 404 Not Found");
+
+        List<String> got = new ArrayList<>();
+        BrowseCallBack browse = new BrowseCallBack(null, "1", BrowseFlag.DIRECT_CHILDREN);
+        browse.setHandler(new Handler(Looper.getMainLooper(), m -> got.add(m.what + " " + m.obj)), app);
+        browse.received(browse.getActionInvocation(), new DIDLContent().addContainer(new Container("9", "8", "other", null, null, 0))
+                .addContainer(new Container("2", "1", "sub", null, null, 0)).addItem(new VideoItem("3", "1", "clip", null,
+                new Res(MimeType.valueOf("video/mp4"), 240L, "http://127.0.0.1/clip.mp4"))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[4 sub, 4 clip]", got.toString());
     }
 
     /** Starts discovery as Home does, with the stand-in media server over folder. */

@@ -3,6 +3,8 @@ package com.alvilin.mediacenter.http;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.alvilin.mediacenter.utils.Utils;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -39,16 +41,27 @@ public class CustomServer extends HTTPServer {
         return str;
     }
     
-    // 按解码后的请求路径返回本地文件，不存在时返回 404
+    // 按解码后的请求路径返回已挂载存储上的本地文件，不存在或不在存储上时返回 404
     protected void serve(Request req, Response resp) throws IOException {
         String path = decode(req.getPath(), CHARSET_DEF);
         Log.i(TAG, "request path : " + path);
         File file = new File(path);
-        if (file.exists()) {
+        if (file.exists() && isOnStorage(file)) {
             HTTPServer.FileContextHandler fileContextHandler = new FileContextHandler(file, path);
             fileContextHandler.serve(req, resp);
         } else {
             resp.sendError(404);
         }
+    }
+
+    // 规范路径须在某个已挂载存储目录之下，"../" 和链接都走不出去
+    private static boolean isOnStorage(File file) throws IOException {
+        String path = file.getCanonicalPath();
+        for (String volume : Utils.getMountedStorage()) {
+            if (path.startsWith(new File(volume).getCanonicalPath() + File.separator)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -2,10 +2,14 @@ package com.alvilin.mediacenter.http;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Environment;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -25,7 +29,8 @@ public class CustomServerTest {
 
     @Test
     public void servesLocalFileAnd404ForMissing() throws Exception {
-        File file = File.createTempFile("clip one", ".mp4");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File file = new File(Environment.getExternalStorageDirectory(), "clip one.mp4");
         Files.write(file.toPath(), "video bytes".getBytes(StandardCharsets.UTF_8));
         mServer.start();
         HttpURLConnection ok = get(file.getPath());
@@ -35,6 +40,17 @@ public class CustomServerTest {
         }
         file.delete();
         assertEquals(404, get(file.getPath()).getResponseCode());
+    }
+
+    @Test
+    public void servesNothingOffTheStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File card = Environment.getExternalStorageDirectory();
+        File own = new File(RuntimeEnvironment.getApplication().getFilesDir(), "settings.xml");
+        Files.write(own.toPath(), "private".getBytes(StandardCharsets.UTF_8));
+        mServer.start();
+        assertEquals(404, get(own.getPath()).getResponseCode());
+        assertEquals(404, get(card + "/" + card.toPath().relativize(own.toPath())).getResponseCode());
     }
 
     /** The URL DmrPlayController hands a renderer for a local file. */

@@ -99,7 +99,7 @@ public class BrowseCallBack extends Browse implements ISendCallBack {
 					msg.obj = ci;
 					mHandler.sendMessage(msg);
 				} else {
-					return;
+					continue;
 				}
 			}
 			for (Item childItem : didl.getItems()) {
@@ -114,7 +114,7 @@ public class BrowseCallBack extends Browse implements ISendCallBack {
 					msg.obj = ci;
 					mHandler.sendMessage(msg);
 				} else
-					return;
+					continue;
 			}
 			// No matching container or item was found, so message 7 tells the handler the
 			// container is empty.

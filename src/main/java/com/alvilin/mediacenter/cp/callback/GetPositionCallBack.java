@@ -114,8 +114,9 @@ public class GetPositionCallBack extends GetPositionInfo implements ISendCallBac
 		Intent sendIntent = new Intent("OPERATION_CALLBACK_RENDER");
 		sendIntent.putExtra("OPERATION_CALLBACK_ACTION_RESULT", result);
 		sendIntent.putExtra("OPERATION_CALLBACK_ACTION_RESULT_MSG", defaultMsg);
-		// Needs the activity from one of the first two constructors.
-		activity.sendBroadcast(sendIntent);
+		// Only an instance given an activity can broadcast; the others send nothing.
+		if (activity != null)
+			activity.sendBroadcast(sendIntent);
 		
 	}
 

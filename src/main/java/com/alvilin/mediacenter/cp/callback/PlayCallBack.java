@@ -56,7 +56,8 @@ public class PlayCallBack extends Play implements ISendCallBack {
 		Intent sendIntent = new Intent("OPERATION_CALLBACK_RENDER");
 		sendIntent.putExtra("OPERATION_CALLBACK_ACTION_RESULT", result);
 		sendIntent.putExtra("OPERATION_CALLBACK_ACTION_RESULT_MSG", defaultMsg);
-		context.sendBroadcast(sendIntent);
+		if (context != null)
+			context.sendBroadcast(sendIntent);
 	}
 
 }

@@ -107,7 +107,7 @@ public class BrowseRegistryListener extends DefaultRegistryListener {
      * 添加设备具体实现
      * @param device
      */
-    public synchronized void deviceAdded(Device device) {
+    public static synchronized void deviceAdded(Device device) {
         // A device already in its list is ignored and no broadcast is sent. The add broadcasts
         // carry no extras, so receivers read the current lists through getDevices.
         String action = null;
@@ -138,7 +138,7 @@ public class BrowseRegistryListener extends DefaultRegistryListener {
      * 删除设备时的相关操作
      * @param device
      */
-    public synchronized void deviceRemoved(final Device device) {
+    public static synchronized void deviceRemoved(final Device device) {
         // The removal broadcast is sent even when the device was not in either list.
         String action = null;
         

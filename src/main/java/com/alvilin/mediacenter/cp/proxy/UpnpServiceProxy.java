@@ -117,7 +117,9 @@ public class UpnpServiceProxy {
         // not catch it.
         URI videoUri = URI.create(uri);
         String iHost = videoUri.getHost();
-        int iPort = videoUri.getPort();
+        String scheme = videoUri.getScheme();
+        int iPort = videoUri.getPort() != -1 ? videoUri.getPort()
+                : "http".equalsIgnoreCase(scheme) ? 80 : "https".equalsIgnoreCase(scheme) ? 443 : -1;
         
         //视频地址存在异常
         if(iHost == null || iPort == -1){
@@ -128,6 +130,7 @@ public class UpnpServiceProxy {
             Socket socket = new Socket(iHost, iPort);
             
             if (socket.isConnected()) {
+                socket.close();
                 return true;
             } else {
                 socket.close();
