@@ -2,13 +2,16 @@ package com.alvilin.mediacenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -72,6 +75,10 @@ public class ShareTest {
         View comments = ((SlideViewPager.MyPagerAdapter) p.mViewPager.getAdapter()).mListViews.get(2);
         View row = ((ViewGroup) comments.findViewById(R.id.parent)).getChildAt(0);
         assertEquals("好看", ((TextView) row.findViewById(R.id.content)).getText().toString());
+
+        SharePlayer again = open(1); // the poster's picture shows again
+        View post = ((SlideViewPager.MyPagerAdapter) again.mViewPager.getAdapter()).mListViews.get(0);
+        assertNotNull(((BitmapDrawable) ((ImageView) post.findViewById(R.id.user_img)).getDrawable()).getBitmap());
     }
 
     @Test

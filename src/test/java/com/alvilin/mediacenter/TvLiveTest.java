@@ -34,11 +34,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -82,6 +87,13 @@ public class TvLiveTest {
         return names;
     }
 
+    private static List<String> tags(TvLive tv) {
+        TabWidget tabs = ((TabHost) tv.findViewById(R.id.tabhost)).getTabWidget();
+        List<String> tags = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) tags.add(((TextView) tabs.getChildTabViewAt(i)).getText().toString());
+        return tags;
+    }
+
     static ListView list(SlideViewPager pager, int i) {
         return ((SlideViewPager.MyPagerAdapter) pager.getAdapter()).mListViews.get(i).findViewById(R.id.page_content);
     }
@@ -104,10 +116,7 @@ public class TvLiveTest {
         TvLive tv = startTvLive();
         until(() -> page(tv, 0).getCount() == 3 && ((TVInfo) page(tv, 0).getItem(1)).getProgram() != null
                 && page(tv, 3).getCount() == 3);
-        TabWidget tabs = ((TabHost) tv.findViewById(R.id.tabhost)).getTabWidget();
-        List<String> tags = new ArrayList<>();
-        for (int i = 0; i < tabs.getTabCount(); i++) tags.add(((TextView) tabs.getChildTabViewAt(i)).getText().toString());
-        assertEquals(List.of("央视", "卫视", "高清", "自定义"), tags);
+        assertEquals(List.of("央视", "卫视", "高清", "自定义"), tags(tv));
         assertEquals(List.of("CCTV-1", "CCTV-5 HD", "CCTV-13"), names(page(tv, 0)));
         assertEquals(List.of("湖南卫视", "浙江卫视 HD"), names(page(tv, 1)));
         assertEquals(List.of("CCTV-5 HD", "浙江卫视 HD"), names(page(tv, 2)));
@@ -117,6 +126,15 @@ public class TvLiveTest {
         int slot = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 20) % 24 / 2;
         String line = Files.readAllLines(new File("stubs/data/tv/program/2").toPath()).get(slot);
         assertEquals(line.substring(6), cctv5.getProgram());
+        TimeZone zone = TimeZone.getDefault(); // at 23:xx the 22:00 programme runs two hours, to midnight
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d",
+                (59 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)) % 24 - 12)));
+        try {
+            cctv5.setCurrentProgram(tv, tv.getCacheDir());
+            assertEquals(2 * 3600000, cctv5.getDuration());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         // favourite on 央视 shows on 高清 too
         ListView list = list(tv.findViewById(R.id.content), 0);
@@ -146,6 +164,22 @@ public class TvLiveTest {
         until(() -> page(tv, 3).getCount() == 1);
         assertEquals(List.of("三台"), names(page(tv, 3)));
         assertFalse(custom.exists());
+    }
+
+    @Test
+    public void negativeTypesGoLast() throws Exception {
+        byte[] types = "{\"-2\":\"轮播\",\"1\":\"央视\",\"2\":\"卫视\"}".getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/type.json", x -> { x.sendResponseHeaders(200, types.length); x.getResponseBody().write(types); x.close(); });
+        server.start();
+        System.setProperty("umeng.programs_uri", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            TvLive tv = startTvLive();
+            until(() -> tags(tv).size() == 4);
+            assertEquals(List.of("央视", "卫视", "轮播", "自定义"), tags(tv));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

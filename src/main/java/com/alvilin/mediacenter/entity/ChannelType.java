@@ -17,13 +17,13 @@ public class ChannelType implements Comparable<ChannelType> {
 	}
 	
 	/**
-	 * A negative id always compares as greater, so those types sort last. For positive ids, 2
-	 * against 5 gives -3.
+	 * A negative id compares as greater than a non-negative one, so those types sort last. Ids of the same
+	 * sign compare by value: 2 against 5 gives -3.
 	 */
 	@Override
 	public int compareTo(ChannelType another) {
 		//id为负的类型排在后面
-		return id<0 ? 1 : id - another.id;
+		return (id<0) == (another.id<0) ? id - another.id : id<0 ? 1 : -1;
 	}
 	
 	/**
@@ -33,5 +33,10 @@ public class ChannelType implements Comparable<ChannelType> {
 	public boolean equals(Object o) {
         return (o instanceof ChannelType && tag.equals(((ChannelType)o).tag)) ? 
         		true : super.equals(o);
+	}
+
+	@Override
+	public int hashCode() {
+		return tag.hashCode();
 	}
 }

@@ -24,6 +24,7 @@ import java.util.List;
  */
 public class TVInfo extends MediaInfo {
 	public static final String HD_FLAG = "HD";
+	private static final long DAY = 86400000;
 	
     private boolean isHD = false;
     private boolean isFav = false;
@@ -177,10 +178,10 @@ public class TVInfo extends MediaInfo {
                
                 long startTime_time2 = MediaUtils.timeToLong(arrTimeS[0], arrTimeS[1]);
                 long endTime_time = MediaUtils.timeToLong(arrTimeE[0], arrTimeE[1]);
-                // Both values are measured from the start time. abs keeps them non-negative
-                // whichever side of the start the other time falls.
-                setCurrentTime((int)Math.abs(currentTime-startTime_time2));
-                setDuration((int)Math.abs(endTime_time-startTime_time2));
+                // Both values are measured from the start time. A time before the start lies
+                // after midnight, so a day is added: 22:00 to 00:00 lasts two hours.
+                setCurrentTime((int)((currentTime-startTime_time2+DAY)%DAY));
+                setDuration((int)((endTime_time-startTime_time2+DAY)%DAY));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -243,8 +244,8 @@ public class TVInfo extends MediaInfo {
                 
                 long startTime_time2 = MediaUtils.timeToLong(arrTimeS[0], arrTimeS[1]);
                 long endTime_time = MediaUtils.timeToLong(arrTimeE[0], arrTimeE[1]);
-                setCurrentTime((int)Math.abs(currentTime-startTime_time2));
-                setDuration((int)Math.abs(endTime_time-startTime_time2));
+                setCurrentTime((int)((currentTime-startTime_time2+DAY)%DAY));
+                setDuration((int)((endTime_time-startTime_time2+DAY)%DAY));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -120,9 +120,10 @@ public class BitmapLoader {
             // load is not blacklisted, so it can be requested again.
             if (res.bm == null && !options.mCancel) {
                 mH.obtainMessage(MSG_INVALID, res).sendToTarget();
-            } else if (callBack != null) {
-                callBack.load(res.bm, null);
             } else {
+                // A callback runs on this worker thread; the result is cached either way.
+                if (callBack != null)
+                    callBack.load(res.bm, null);
                 mH.obtainMessage(MSG_UPDATE, res).sendToTarget();
             }
         }
@@ -402,8 +403,10 @@ public class BitmapLoader {
         float sx = (float) width / w, sy = (float) height / h;
         m.postScale(sx, sy);
         Bitmap dump = Bitmap.createBitmap(bm, 0, 0, w, h, m, true);
-        // The input bitmap is recycled. Callers must use only the returned bitmap.
-        bm.recycle();
+        // The input bitmap is recycled unless it came back unscaled. Callers must use only the
+        // returned bitmap.
+        if (dump != bm)
+            bm.recycle();
         return dump;
     }
 

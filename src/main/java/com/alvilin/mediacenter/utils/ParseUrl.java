@@ -69,7 +69,7 @@ public class ParseUrl {
 	    private static final String QQ_LINK = "http://vpic.video.qq.com//%s_160_90_3.jpg";
 	    
 	    
-	    private static final String SHORTURI_REGEX = "http://t.cn/[a-zA-z0-9]+";
+	    private static final String SHORTURI_REGEX = "http://t.cn/[a-zA-Z0-9]+";
 	    private static final String SOHU_OPEN = "http://share.vrs.sohu.com/Video_Share.action?url=%s";
 	    private static final String SOHU_M3U8 = "http://my.tv.sohu.com/ipad/%s.m3u8";
 	    private static final String SOHU_M3U8_ = "http://hot.vrs.sohu.com/ipad%s.m3u8";
@@ -149,7 +149,7 @@ public class ParseUrl {
 	            throws IOException {
 	        // Takes the page URL rather than the fetched document, and expects the reply to
 	        // contain a coverurl element.
-	        return document(String.format(SOHU_OPEN, url)).getElementsByTag("coverurl").first().text();
+	        return document(String.format(SOHU_OPEN, URLEncoder.encode(url))).getElementsByTag("coverurl").first().text();
 	    }
 
 	    private static String parseKu6(Document doc)
@@ -165,7 +165,7 @@ public class ParseUrl {
 	        }
 	        // Used when no script holds a cover. The repaste service is asked with the URL reached
 	        // after redirects; the result is null if its reply has no coverurl.
-	        String url = String.format(KU6_LINK, doc.baseUri());
+	        String url = String.format(KU6_LINK, URLEncoder.encode(doc.baseUri()));
 	        es = document(url).getElementsByTag("coverurl");
 	        return es.first() != null ? es.first().text() : null;
 	    }
@@ -311,7 +311,7 @@ public class ParseUrl {
 	    private static List<String> parseByFlvCd(List<String> list, String url) {
 	        try {
 	            org.jsoup.nodes.Document doc = document(String.format(
-	                    PARSE_FLVCD, url));
+	                    PARSE_FLVCD, URLEncoder.encode(url)));
 	            String data = doc.html();
 	            Log.d(TAG, data);
 	            Element element = doc.html(data.substring(data.indexOf("下载地址"),
@@ -336,7 +336,7 @@ public class ParseUrl {
 	            url = doc.baseUri();
 
 	            doc = document(String.format(
-	                    PARSE_FLVURL, url));
+	                    PARSE_FLVURL, URLEncoder.encode(url)));
 
 	            Element div = doc.getElementById("previewbox");
 	            // Only the part of previewbox after the marker text is searched, and only absolute
@@ -426,7 +426,10 @@ public class ParseUrl {
 	            } else if (url.contains(SITE_IQIYI)) {
 	                list = parseBy51Tv(url, M3U8);
 	            } else if (url.contains(SITE_WASU)) {
-	                list.add(parseWasuUrl(url));
+	                String playUrl = parseWasuUrl(url);
+	                if (playUrl != null) {
+	                    list.add(playUrl);
+	                }
 	            } else if (url.contains(SITE_QQ)) {
 	                // For QQ, FlvCd is tried before the generic MP4 retry below.
 	                list = parseBy51Tv(url, MP4);
@@ -460,7 +463,7 @@ public class ParseUrl {
 	        org.jsoup.nodes.Document document;
 	        try {
 	            document = document(String.format(
-	                    SOHU_OPEN, url));
+	                    SOHU_OPEN, URLEncoder.encode(url)));
 	        } catch (IOException ex) {
 	            ex.printStackTrace();
 	            return list;
@@ -492,8 +495,8 @@ public class ParseUrl {
 	        InputStream is = null;
 	        BufferedReader br = null;
 	        HttpEntity entity = null;
+	        HttpClient httpClient = new DefaultHttpClient();
 	        try {
-	            HttpClient httpClient = new DefaultHttpClient();
 	            HttpGet get = new HttpGet(args);
 	            HttpResponse response = httpClient.execute(get);
 	            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -522,6 +525,8 @@ public class ParseUrl {
 	                    e.printStackTrace();
 	                }
 	            }
+	            // Also closes the connection of a reply whose body was not read.
+	            httpClient.getConnectionManager().shutdown();
 	        }
 	        // Null on a non-200 status, when no line matches, or on any exception.
 	        return m_playUrl;
@@ -588,6 +593,10 @@ public class ParseUrl {
 	            e.printStackTrace();
 	        } catch (IOException e) {
 	            e.printStackTrace();
+	        }
+	        // Without a stream for the caller, nothing else releases the connection.
+	        if (inputStream == null) {
+	            httpClient.getConnectionManager().shutdown();
 	        }
 	        return inputStream;
 	    }

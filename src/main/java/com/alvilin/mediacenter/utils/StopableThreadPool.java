@@ -26,16 +26,18 @@ public class StopableThreadPool extends ThreadPoolExecutor {
                 @Override
                 public void rejectedExecution(Runnable r, ThreadPoolExecutor e) {
                     // After shutdown the new task is dropped. Otherwise the earliest-started
-                    // running task is removed from tracking; if none is running, the oldest queued
-                    // task is removed instead. A Cancelable victim has cancel() called, then r is
-                    // submitted again.
+                    // running task is removed from tracking. It keeps its thread until it returns,
+                    // so the oldest queued task is removed too, to make room. A Cancelable victim
+                    // has cancel() called, then r is submitted again.
                     if (!e.isShutdown()) {
                         Runnable trash;
-                        if (e instanceof StopableThreadPool && !sRunQueue.isEmpty()) {
-                            trash = sRunQueue.remove();
-                        } else {
-                            trash = e.getQueue().remove();
+                        if (e instanceof StopableThreadPool) {
+                            trash = sRunQueue.poll();
+                            if (trash instanceof StopableThreadPool.Cancelable) {
+                                ((StopableThreadPool.Cancelable) trash).cancel();
+                            }
                         }
+                        trash = e.getQueue().poll();
                         if (trash instanceof StopableThreadPool.Cancelable) {
                             ((StopableThreadPool.Cancelable) trash).cancel();
                         }

@@ -16,6 +16,7 @@ import com.alvilin.tv.channel.entity.Channel;
 import com.alvilin.tv.channel.entity.Program;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -157,12 +158,13 @@ public class TvLoader {
             if (request.getResponseCode() == 200) {
                 is = request.getInputStream();
                 byte[] buf = new byte[1024];
-                StringBuilder sbuilder = new StringBuilder();
+                // Decoded once at the end, so a character split between two reads stays whole.
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
                 int ret = -1;
                 while ((ret = is.read(buf)) != -1) {
-                    sbuilder.append(new String(buf, 0, ret));
+                    out.write(buf, 0, ret);
                 }
-                JSONObject jobject = new JSONObject(sbuilder.toString());
+                JSONObject jobject = new JSONObject(out.toString());
                 Iterator<String> it = jobject.keys();
 
                 while (it.hasNext()) {

@@ -63,26 +63,24 @@ public class Utils {
         return volumes;
     }
 
-    // Adds path unless it lies below a listed volume; replaces a listed volume that lies below it.
+    // Adds path unless it lies below a listed volume; replaces the listed volumes that lie below it.
     private static void selectValidPath(String path, List<String> volumes) {
-        // Nesting is a plain string prefix test, so "/mnt/sd" and "/mnt/sd1" count as nested. The
-        // status left after the loop comes from the last volume that matched.
+        // Nesting is a prefix test up to a "/", so "/mnt/sd1" does not lie below "/mnt/sd".
         int status = DEFAULT;
-        String pathRemove = null;
+        List<String> pathRemove = new ArrayList<String>();
         for (String apath : volumes) {
-            if (apath.startsWith(path)) {
-                pathRemove = apath;
+            if (apath.startsWith(path + "/")) {
+                pathRemove.add(apath);
                 status = NOT_CHILD;
-            } else if (path.startsWith(apath)) {
+            } else if (path.startsWith(apath + "/")) {
                 status = IS_CHILD;
+                break;
             }
         }
         if (status == DEFAULT) {
             volumes.add(path);
         } else if (status == NOT_CHILD) {
-            if (pathRemove != null) {
-                volumes.remove(pathRemove);
-            }
+            volumes.removeAll(pathRemove);
             volumes.add(path);
         }
     }
