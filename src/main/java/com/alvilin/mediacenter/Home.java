@@ -152,13 +152,15 @@ public class Home extends BaseActivity {
             Process process = cmd.start();
             InputStream in = process.getInputStream();
             byte[] re = new byte[1024];
-            while (in.read(re) != -1) {
-                System.out.println(new String(re));
-                if (new String(re).contains("neon")) {
+            int n;
+            while ((n = in.read(re)) != -1) {
+                System.out.println(new String(re, 0, n));
+                result = result + new String(re, 0, n);
+                if (result.contains("neon")) {
+                    in.close();
+                    process.destroy();
                     return true;
                 }
-
-                result = result + new String(re);
             }
             in.close();
             return false;

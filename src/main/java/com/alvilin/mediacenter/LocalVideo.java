@@ -106,9 +106,12 @@ public class LocalVideo extends BaseActivity implements TvLoader.LocalVideoWatch
                 boolean isFav = intent.getBooleanExtra("fav", false);
                 ((VideoInfo)mediaInfo).setFav(isFav);
                 // Removing and reinserting at the same index keeps the row in place while the
-                // adapter redraws it with the new favourite flag.
+                // adapter redraws it with the new favourite flag. A video not listed is skipped.
                 final VideoAdapter adapter = mAdapter;
                 int pos = adapter.getPosition((VideoInfo)mediaInfo);
+                if (pos < 0) {
+                    return;
+                }
                 adapter.remove((VideoInfo)mediaInfo);
                 adapter.insert((VideoInfo)mediaInfo, pos);
             }
@@ -289,7 +292,7 @@ public class LocalVideo extends BaseActivity implements TvLoader.LocalVideoWatch
                     if (isCancelled()) {
                         break;
                     }
-                    findVideo(c.getString(0), c.getString(1),c.getInt(2),c.getInt(3), videoList);
+                    findVideo(c.getString(0), c.getString(1),c.getLong(2),c.getInt(3), videoList);
                 }
                 c.close();
             }
@@ -341,9 +344,6 @@ public class LocalVideo extends BaseActivity implements TvLoader.LocalVideoWatch
         }
 
         private void findVideo(String name, String path, long size,int duration, List<VideoInfo> videoList) {
-            // Single quotes are stripped before both the lookup and the insert, so the stored path
-            // and later lookups always match.
-            path = path.replace("'", "");
             MediaProvider provider = MediaProvider.InstanceOf(LocalVideo.this);
             final VideoInfo videoInfo = provider.getVideoInfo(LocalVideo.this, path);
             // Paths already in the database are skipped here. Those rows were collected by

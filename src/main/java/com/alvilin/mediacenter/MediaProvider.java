@@ -445,6 +445,8 @@ public class MediaProvider
 							MediaUtils.dateToString(
 									cr.getLong(cr.getColumnIndex(
 											VideoColumns.LAST_PLAY_DATE))));
+					tvInfo.setFav(cr.getInt(cr.getColumnIndex(
+							VideoColumns.FAV)) == FAV_ON);
 					list.add(tvInfo);
 					break;
 				// local video

@@ -1056,8 +1056,8 @@ public class NPlayer extends NetWorkActivity implements OnBufferingUpdateListene
                             // a 400 px wide bar with max 60000 gives pos = 15000.
                             mSeekBar.setProgress(pos);
                             mVlcVideoView.seekTo(pos);
-                            onSeekIsSliding = false;
                         }
+                        onSeekIsSliding = false;
                         // Consuming ACTION_UP keeps the SeekBar from handling it, so
                         // onStopTrackingTouch does not run for this gesture. This listener does
                         // the seek itself and clears onSeekIsSliding. When the player is not in a

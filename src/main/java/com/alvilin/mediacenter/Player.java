@@ -200,12 +200,13 @@ public class Player extends NPlayer
 	}
 
 	protected void storeToRecent(String path, int seek){
-		path = path.replace("'", "");
 		long date = System.currentTimeMillis();
 		int duration = mSeekBar.getMax();
 		MediaProvider mp = MediaProvider.InstanceOf(this);
 		// The broadcast goes out only when an existing row was updated.
 		if(mp.storeToRecenFromLocalPlayer(path, date, seek, duration)){
+			// The row just stored: the intent may carry no info, and the list may have moved on.
+			mPlayInfo = mp.getVideoInfo(this, path);
 			//Notify changed.
 			nofityUpdatePlayRecord(seek,duration,date);
 		}

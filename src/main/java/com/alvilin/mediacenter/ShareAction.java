@@ -41,6 +41,9 @@ public class ShareAction extends NetWorkActivity{
     private CheckBox mCheckBox;
     private int mAction;
     private Intent mReturnIntent;
+    // Requests of this screen still unanswered, and whether an answered one closes the screen.
+    private int mPending;
+    private boolean mFinish;
     private PopupWindow mPopupWindow;
     private static final int MAX_WORDS = 140;
     
@@ -194,7 +197,7 @@ public class ShareAction extends NetWorkActivity{
                 SinaUtils.replyComment(this, mComment.getId(), weiboId, text,  "0" , new CommentRequestListener(!sync));
             // Comment with the box ticked also issues a repost. Only that repost listener finishes
             // the activity, because the comment listener gets !sync, so the comment's completion
-            // only adds extras to mReturnIntent.
+            // only adds extras to mReturnIntent; the screen closes once both have answered.
             if(sync)
                 SinaUtils.repostStatus(this, weiboId, text, "0" , new RepostRequestListener(sync,false));
         }
@@ -202,21 +205,35 @@ public class ShareAction extends NetWorkActivity{
     
     /**
      * finishActivity decides whether a successful response returns RESULT_OK and closes the
-     * screen. On error the screen stays open.
+     * screen, which happens once every request of the submit has answered. On error the screen
+     * stays open.
      */
     private abstract class MyRequestLisnter implements AsyncWeiboRunner.RequestListener {
         boolean finishActivity;
         public MyRequestLisnter(boolean f) {
             finishActivity = f;
+            mPending++;
         }
         
         @Override
         public void onIOException(IOException e) {
+           // No status code: the network failure text.
+           SinaUtils.showWeiboException(ShareAction.this, 0);
+           done(false);
         }
         
         @Override
         public void onError(WeiboException e) {
            SinaUtils.showWeiboException(ShareAction.this, e.getStatusCode());
+           done(false);
+        }
+
+        void done(boolean ok) {
+            mFinish |= ok && finishActivity;
+            if(--mPending == 0 && mFinish) {
+                setResult(Activity.RESULT_OK, mReturnIntent);
+                finish();
+            }
         }
     }
     
@@ -236,10 +253,7 @@ public class ShareAction extends NetWorkActivity{
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if(finishActivity) {
-                setResult(Activity.RESULT_OK, mReturnIntent);
-                finish();
-            }
+            done(true);
         }
     }
     
@@ -269,10 +283,7 @@ public class ShareAction extends NetWorkActivity{
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if(finishActivity) {
-                setResult(Activity.RESULT_OK, mReturnIntent);
-                finish();
-            }
+            done(true);
         }
     }
     

@@ -185,8 +185,8 @@ public class SharePlayer extends NPlayer {
         if (mRepostLoader == null || getMore) {
             if (CloseUtils.AsyncTaskExecutable(mRepostLoader)) {
                 mRepostLoader = new RepostLoader();
+                mRepostLoader.execute();
             }
-            mRepostLoader.execute();
         }
     }
 
@@ -194,8 +194,8 @@ public class SharePlayer extends NPlayer {
         if (mCommentLoader == null || getMore) {
             if (CloseUtils.AsyncTaskExecutable(mCommentLoader)) {
                 mCommentLoader = new CommentLoader();
+                mCommentLoader.execute();
             }
-            mCommentLoader.execute();
         }
     }
 
@@ -703,7 +703,7 @@ public class SharePlayer extends NPlayer {
                         // holds anything. This lets playback start on the first video found, not
                         // after every URL is resolved.
                         if (!playList.isEmpty()) {
-                            publishProgress(playList);
+                            publishProgress(new ArrayList<String>(playList));
                         }
                     }
                 } catch (JSONException e) {

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -550,7 +551,8 @@ public class TvLive extends NetWorkActivity implements TvLoader.ChannelTypeWatch
         TabHost.TabSpec spec = mTabHost.newTabSpec(text).setContent(R.id.tab_virtual);
         final TextView view = (TextView) getLayoutInflater().inflate(R.layout.tab_template, null);
         view.setText(text);
-        view.setTextSize(getResources().getDimensionPixelOffset(R.dimen.tab_normal_textsize));
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                getResources().getDimensionPixelOffset(R.dimen.tab_normal_textsize));
         if (sTAB_WIDTH > 0) {
             view.setWidth(sTAB_WIDTH);
         }

@@ -287,7 +287,7 @@ public class TvLivePlayer extends NPlayer implements
 				if (pageLayout != null) {
 					pageLayout.loadChannel(type, list);
 				}
-				if (!list.isEmpty()) { // not empty
+				if (pageLayout != null && !list.isEmpty()) { // not empty
 					setListViewSelection(type, pageLayout);
 				}
 			}

@@ -68,12 +68,12 @@ public class LocalPlayTest {
         ContentValues v = new ContentValues();
         v.put(Media.DISPLAY_NAME, "a.mp4");
         v.put(Media.RELATIVE_PATH, "Movies/");
-        v.put(Media.SIZE, 16);
+        v.put(Media.SIZE, 3_000_000_000L);
         v.put(Media.DURATION, 5000);
         ContentResolver cr = app.getContentResolver();
         Cursor c = cr.query(cr.insert(Media.EXTERNAL_CONTENT_URI, v), new String[] {Media.DATA}, null, null, null);
         c.moveToFirst();
-        File a = new File(c.getString(0)), b = video("b.3gp", 7000);
+        File a = new File(c.getString(0)), b = video("b's.3gp", 7000);
         Files.write(a.toPath(), new byte[16]);
         Files.write(new File(dir, "notes.txt").toPath(), new byte[1]);
         LocalVideo lv = open(LocalVideo.class);
@@ -81,7 +81,7 @@ public class LocalPlayTest {
         until(() -> list.getCount() == 2);
         assertEquals(2, db.getAllVideoList(app, null).size());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("a.mp4 16B 00:00:05", text(row, R.id.name) + " " + text(row, R.id.detail) + " "
+        assertEquals("a.mp4 2.8GB 00:00:05", text(row, R.id.name) + " " + text(row, R.id.detail) + " "
                 + text(row, R.id.end_time));
         assertEquals(7000, db.getVideoInfo(app, b.getPath()).getDuration());
         b.delete();
@@ -109,9 +109,13 @@ public class LocalPlayTest {
         ActivityController<Player> pc = Robolectric.buildActivity(Player.class, intent).setup();
         Player p = pc.get();
         Host.createSurfaces(p.getWindow().getDecorView());
-        until(() -> p.mSeekBar.getProgress() > 0);
-        assertEquals(60000, p.mSeekBar.getMax());
         long t = SystemClock.uptimeMillis();
+        // a touch on the bar while the video still loads: the bar follows the playback afterwards
+        p.mSeekBar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 1, 0));
+        p.mSeekBar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 1, 0));
+        until(() -> p.mSeekBar.getProgress() > 0);
+        assertTrue(p.mSeekBar.getProgress() > 0);
+        assertEquals(60000, p.mSeekBar.getMax());
         p.mSeekBar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, p.mSeekBar.getWidth() / 2f, 1, 0));
         until(() -> p.mSeekBar.getProgress() > 30000);
         p.findViewById(R.id.play_pause).performClick();
@@ -120,7 +124,8 @@ public class LocalPlayTest {
         Host.settle(600);
         int point = p.mSeekBar.getProgress();
         pc.pause().stop().destroy();
-        until(() -> ((VideoInfo) list.getItemAtPosition(1)).getLastSeek() == point);
+        lv.findViewById(R.id.refresh).performClick(); // the play record comes in while a rescan runs
+        until(() -> list.getCount() == 2 && ((VideoInfo) list.getItemAtPosition(1)).getLastSeek() == point);
         assertEquals(point, ((VideoInfo) list.getItemAtPosition(1)).getLastSeek());
         Recent r = open(Recent.class);
         ListView rl = r.findViewById(R.id.listview);
@@ -151,6 +156,8 @@ public class LocalPlayTest {
                 app.getString(R.string.text_breakpoint)).performClick();
         assertFalse(MediaProvider.readBreakPoint(app));
         assertTrue(playAndLeave(path) < 6000);
+        // opened by its URI alone
+        assertTrue(playAndLeave(new Intent(app, Player.class).setData(Uri.parse(path))) < 6000);
     }
 
     @Test
@@ -190,7 +197,10 @@ public class LocalPlayTest {
     }
 
     private int playAndLeave(String path) {
-        Intent i = new Intent(app, Player.class).setData(Uri.parse(path)).putExtra("data", db.getVideoInfo(app, path));
+        return playAndLeave(new Intent(app, Player.class).setData(Uri.parse(path)).putExtra("data", db.getVideoInfo(app, path)));
+    }
+
+    private int playAndLeave(Intent i) {
         ActivityController<Player> pc = Robolectric.buildActivity(Player.class, i).setup();
         Host.createSurfaces(pc.get().getWindow().getDecorView());
         until(() -> pc.get().mSeekBar.getProgress() > 0);

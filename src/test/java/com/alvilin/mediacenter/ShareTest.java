@@ -72,6 +72,13 @@ public class ShareTest {
         View comments = ((SlideViewPager.MyPagerAdapter) p.mViewPager.getAdapter()).mListViews.get(2);
         View row = ((ViewGroup) comments.findViewById(R.id.parent)).getChildAt(0);
         assertEquals("好看", ((TextView) row.findViewById(R.id.content)).getText().toString());
+
+        // each tab's get-more row tapped while its first page still loads
+        p.mTabs.getChildAt(2).performClick();
+        ((SlideViewPager.MyPagerAdapter) p.mViewPager.getAdapter()).mListViews.get(1).findViewById(R.id.get_more).performClick();
+        p.mTabs.getChildAt(4).performClick();
+        comments.findViewById(R.id.get_more).performClick();
+        Host.settle(300);
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -149,6 +150,7 @@ public class TvLiveTest {
     }
 
     @Test
+    @Config(qualifiers = "hdpi")
     public void noTypeShowsPromptUntilRefreshFindsThem() {
         System.setProperty("umeng.programs_uri", mBase + "/none");
         TvLive tv = startTvLive();
@@ -156,10 +158,13 @@ public class TvLiveTest {
         ChannelDataSourceImpl.serverAddr = mBase + "/tv"; // the server answers again
         tv.findViewById(R.id.refresh).performClick();
         until(() -> tv.findViewById(R.id.tablayout).getVisibility() == View.VISIBLE && page(tv, 0).getCount() == 3);
+        // a tab never selected keeps the size TvLive gives it
+        TextView tab = (TextView) ((TabHost) tv.findViewById(R.id.tabhost)).getTabWidget().getChildTabViewAt(1);
+        assertEquals(tv.getResources().getDimension(R.dimen.tab_normal_textsize), tab.getTextSize(), 0);
     }
 
     @Test
-    public void playsChannelFallsBackToBackupAndStoresRecent() {
+    public void playsChannelFallsBackToBackupAndStoresRecent() throws Exception {
         TvLive tv = startTvLive();
         until(() -> page(tv, 0).getCount() == 3);
         tap(list(tv.findViewById(R.id.content), 0), 2); // CCTV-13, whose first address is gone
@@ -182,5 +187,14 @@ public class TvLiveTest {
         tap(list, 2); // CCTV-13 again: its backup is tried again
         until(() -> !player.mVlcVideoView.isPlaying());
         until(() -> player.mVlcVideoView.isPlaying());
+
+        // opened again and left as its tabs come in: the channel lists that follow are dropped
+        ActivityController<TvLivePlayer> again = Robolectric.buildActivity(TvLivePlayer.class, intent).create();
+        for (int i = 0; i < 1000 && again.get().mTabs.getChildCount() == 0; i++) {
+            Thread.sleep(10);
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        again.destroy();
+        Host.settle(300);
     }
 }

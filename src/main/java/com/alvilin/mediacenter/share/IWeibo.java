@@ -41,10 +41,10 @@ public interface IWeibo extends Parcelable{
     String getRepostText();
     
     /**获取评论列表*/
-    String getCommentList(Context context, String accessToken, int maxId);
+    String getCommentList(Context context, String maxId, int count);
     
     /**获取转发列表*/
-    String getRepostList(Context context, String accessToken, int maxId);
+    String getRepostList(Context context, String maxId, int count);
     
     IUser getUser();
     

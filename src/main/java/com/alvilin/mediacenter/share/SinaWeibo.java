@@ -132,10 +132,10 @@ public class SinaWeibo implements IWeibo {
 				SinaUtils.getMonth(creates[1]), Integer.parseInt(creates[2]),
 				Integer.parseInt(creates[3]), Integer.parseInt(creates[4]),
 				Integer.parseInt(creates[5]));
-		Calendar now = Calendar.getInstance();
+		Calendar now = Calendar.getInstance(create.getTimeZone());
 		String text = null;
-		// Compares calendar fields, not elapsed time: posted Dec 31 and read Jan 1 gives "1 year
-		// ago".
+		// Compares calendar fields, both in GMT+8, not elapsed time: posted Dec 31 and read Jan 1
+		// gives "1 year ago".
 		int interval = now.get(Calendar.YEAR) - create.get(Calendar.YEAR);
 		if (interval > 0) {
 			text = String.format(

@@ -473,9 +473,9 @@ public class FloatViewManager implements AbsMediaPlayer.OnPreparedListener, View
 	}
 
 	protected void storeToRecent(String path, int currentPosition) {
-		// Single quotes are stripped from the path. Duration is the seek bar maximum, which is 0
-		// after an error or completion. The broadcast is sent only if the store succeeds.
-		String url = path.replace("'", "");
+		// Duration is the seek bar maximum, which is 0 after an error or completion. The broadcast
+		// is sent only if the store succeeds.
+		String url = path;
 		long addTime = System.currentTimeMillis();
 		int duration = mFloatBottom.getSeekBarMax();
 		MediaProvider provider = MediaProvider.InstanceOf(mContext);

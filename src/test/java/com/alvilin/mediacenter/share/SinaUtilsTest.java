@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class SinaUtilsTest {
     /** created_at as Sina writes it; getCreateTime compares its fields with the clock's. */
     private String ago(Calendar c) throws Exception {
         SimpleDateFormat f = new SimpleDateFormat("EEE MMM dd HH:mm:ss +0800 yyyy", Locale.US);
-        f.setTimeZone(c.getTimeZone());
+        f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         JSONObject json = new JSONObject().put("id", 1).put("idstr", "1")
                 .put("created_at", f.format(c.getTime())).put("text", "");
         return new SinaWeibo(json).getCreateTime(app);
