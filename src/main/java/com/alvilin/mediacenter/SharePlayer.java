@@ -185,8 +185,8 @@ public class SharePlayer extends NPlayer {
         if (mRepostLoader == null || getMore) {
             if (CloseUtils.AsyncTaskExecutable(mRepostLoader)) {
                 mRepostLoader = new RepostLoader();
+                mRepostLoader.execute();
             }
-            mRepostLoader.execute();
         }
     }
 
@@ -194,8 +194,8 @@ public class SharePlayer extends NPlayer {
         if (mCommentLoader == null || getMore) {
             if (CloseUtils.AsyncTaskExecutable(mCommentLoader)) {
                 mCommentLoader = new CommentLoader();
+                mCommentLoader.execute();
             }
-            mCommentLoader.execute();
         }
     }
 
@@ -694,7 +694,6 @@ public class SharePlayer extends NPlayer {
                         if ("1".equals(type)) { // 视频
                             try {
                                 playList.addAll(ParseUrl.parse2Videos(long_url));
-                                playList.remove(null); // a wasu page without _playUrl gives [null]
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -703,7 +702,7 @@ public class SharePlayer extends NPlayer {
                         // holds anything. This lets playback start on the first video found, not
                         // after every URL is resolved.
                         if (!playList.isEmpty()) {
-                            publishProgress(playList);
+                            publishProgress(new ArrayList<String>(playList));
                         }
                     }
                 } catch (JSONException e) {

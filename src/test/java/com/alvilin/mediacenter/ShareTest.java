@@ -76,6 +76,13 @@ public class ShareTest {
         View row = ((ViewGroup) comments.findViewById(R.id.parent)).getChildAt(0);
         assertEquals("好看", ((TextView) row.findViewById(R.id.content)).getText().toString());
 
+        // each tab's get-more row tapped while its first page still loads
+        p.mTabs.getChildAt(2).performClick();
+        ((SlideViewPager.MyPagerAdapter) p.mViewPager.getAdapter()).mListViews.get(1).findViewById(R.id.get_more).performClick();
+        p.mTabs.getChildAt(4).performClick();
+        comments.findViewById(R.id.get_more).performClick();
+        Host.settle(300);
+
         SharePlayer again = open(1); // the poster's picture shows again
         View post = ((SlideViewPager.MyPagerAdapter) again.mViewPager.getAdapter()).mListViews.get(0);
         assertNotNull(((BitmapDrawable) ((ImageView) post.findViewById(R.id.user_img)).getDrawable()).getBitmap());
