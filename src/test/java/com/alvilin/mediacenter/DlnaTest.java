@@ -99,6 +99,16 @@ public class DlnaTest {
         controlPoint().search().get();
         assertRows("", l);
         assertEquals("设备 Stand-in media server (" + root.getName() + ") 已离开", ShadowToast.getTextOfLatestToast());
+        // it comes back and leaves while its folder is shown: the (empty) server list shows, back leaves
+        System.setProperty("mediacenter.dlna.folder", root.getAbsolutePath());
+        controlPoint().search().get();
+        click(l, 0);
+        assertRows("empty 0个项目", l);
+        System.clearProperty("mediacenter.dlna.folder");
+        controlPoint().search().get();
+        assertRows("", l);
+        dlna.onBackPressed();
+        assertTrue(dlna.isFinishing());
     }
 
     @Test
@@ -146,6 +156,10 @@ public class DlnaTest {
         until(R.drawable.sel_rp_voice, () -> shadowOf(voice.getDrawable()).getCreatedFromResId());
         seek(bar, bar.getMax());
         until("播放结束", () -> state.getText().toString());
+        Host.settle(500);
+        bar.setProgress(0); // no poll after the end: nothing moves the bar again
+        Host.settle(2500);
+        assertEquals(0, bar.getProgress());
         v.findViewById(R.id.rp_back).performClick();
         assertFalse(w.isShowing());
         pc.pause().stop().destroy();

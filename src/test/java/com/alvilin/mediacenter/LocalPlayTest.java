@@ -108,6 +108,7 @@ public class LocalPlayTest {
         assertEquals(2, intent.getParcelableArrayListExtra("com.alvilin.mediacenter.ShowAll").size());
         ActivityController<Player> pc = Robolectric.buildActivity(Player.class, intent).setup();
         Player p = pc.get();
+        Host.settle(1500); // the surface comes after the player has set its URI
         Host.createSurfaces(p.getWindow().getDecorView());
         until(() -> p.mSeekBar.getProgress() > 0);
         assertEquals(60000, p.mSeekBar.getMax());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.alvilin.mediacenter.entity.TVInfo;
 import com.alvilin.mediacenter.utils.TvLoader;
 import com.alvilin.mediacenter.view.SlideViewPager;
 import com.alvilin.tv.channel.datasource.impl.ChannelDataSourceImpl;
+import com.alvilin.tv.channel.entity.Channel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -42,6 +45,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 
 import standin.StandInServer;
 
@@ -149,6 +153,7 @@ public class TvLiveTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi") // density 2: tab text sizes are pixels, not scaled twice
     public void noTypeShowsPromptUntilRefreshFindsThem() {
         System.setProperty("umeng.programs_uri", mBase + "/none");
         TvLive tv = startTvLive();
@@ -156,6 +161,11 @@ public class TvLiveTest {
         ChannelDataSourceImpl.serverAddr = mBase + "/tv"; // the server answers again
         tv.findViewById(R.id.refresh).performClick();
         until(() -> tv.findViewById(R.id.tablayout).getVisibility() == View.VISIBLE && page(tv, 0).getCount() == 3);
+        TabHost tabs = tv.findViewById(R.id.tabhost);
+        tabs.setCurrentTab(1);
+        Resources r = tv.getResources();
+        assertEquals(r.getDimensionPixelOffset(R.dimen.tab_selected_textsize), ((TextView) tabs.getCurrentTabView()).getTextSize(), 0);
+        assertEquals(r.getDimensionPixelOffset(R.dimen.tab_normal_textsize), ((TextView) tabs.getTabWidget().getChildTabViewAt(0)).getTextSize(), 0);
     }
 
     @Test
@@ -182,5 +192,21 @@ public class TvLiveTest {
         tap(list, 2); // CCTV-13 again: its backup is tried again
         until(() -> !player.mVlcVideoView.isPlaying());
         until(() -> player.mVlcVideoView.isPlaying());
+    }
+
+    @Test
+    public void recentShowsEachChannelsProgrammeAlsoWhenItComesBack() {
+        TvLoader.instance(RuntimeEnvironment.getApplication()).init(); // as Home does
+        MediaProvider db = MediaProvider.InstanceOf(RuntimeEnvironment.getApplication());
+        db.storeToRecentFromTVLivePlayer(new TVInfo(new Channel(1, "CCTV-1", mBase + "/tv/live/cctv1.ts", null), 2), 1);
+        db.storeToRecentFromTVLivePlayer(new TVInfo(new Channel(4, "湖南卫视", mBase + "/tv/live/hunan.ts", null), 2), 2);
+        ActivityController<Recent> c = Robolectric.buildActivity(Recent.class).setup();
+        mStarted.add(c);
+        ListView list = c.get().findViewById(R.id.listview);
+        for (int i = 0; i < 2; i++) {
+            if (i > 0) c.pause().stop().restart().start().resume(); // back from a player: the rows load anew
+            until(() -> list.getAdapter().getCount() >= 2 && list.getChildCount() == list.getAdapter().getCount()
+                    && IntStream.range(0, list.getChildCount()).allMatch(j -> ((TVInfo) list.getItemAtPosition(j)).getProgram() != null));
+        }
     }
 }

@@ -62,11 +62,13 @@ public class BaseItem extends LinearLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Only ACTION_DOWN shows the icon as pressed; every other action, including MOVE, clears
-        // it.
-        if(event.getAction() == MotionEvent.ACTION_DOWN) {
-            mIcon.setPressed(true);
-        } else {
-            mIcon.setPressed(false);
+        // it. A row without a layout has no icon.
+        if (mIcon != null) {
+            if(event.getAction() == MotionEvent.ACTION_DOWN) {
+                mIcon.setPressed(true);
+            } else {
+                mIcon.setPressed(false);
+            }
         }
         return super.onTouchEvent(event);
     }

@@ -73,6 +73,7 @@ public class ContentView extends LinearLayout {
                         showMsg(mContext.getString(R.string.find_contentitem_failed));
                     break;
                 case FIND_EMPTY:
+                    stopRefresh();
                     findEmpty(getResources().getString(R.string.find_empty));
                     break;
             }
@@ -262,11 +263,14 @@ public class ContentView extends LinearLayout {
             String container = getResources().getString(R.string.remove_device);
             MediaInfo info = mDlnaAdapter.getItem(udn);
             // No row means the user is inside this server's folders; if it is the one being
-            // browsed, browsing is dropped and the view reloads.
+            // browsed, browsing and its back stack are dropped and the server list reloads.
+            // mScanningUDN was made from the row's whole "uuid:..." string (see scanDevices).
             if (info == null) {
-                if (mScanningUDN != null && udn.equals(mScanningUDN)) {
+                if (mScanningUDN != null && udn.toString().equals(mScanningUDN.getIdentifierString())) {
                     mScanningUDN = null;
-                    loadDlna();
+                    mCallBackIds.clear();
+                    mDlnaAdapter.clear();
+                    load(STATE_LOAD_DLNA);
                     showMsg(String.format(container, device.getDetails().getFriendlyName()));
                 }
             } else {
@@ -308,6 +312,7 @@ public class ContentView extends LinearLayout {
                 if (SCMS != null) {
                     UDN udn = device.getIdentity().getUdn();
                     UpnpService upnpService = UpnpServiceProxy.getSingleTon().getUpnpService();
+                    mDMSService = null;
                     if (upnpService != null) {
                         mDMSDevice = upnpService.getRegistry().getDevice(udn, true);
                         if (mDMSDevice != null) {
@@ -411,6 +416,7 @@ public class ContentView extends LinearLayout {
                 loadDlna();
             } else {
                 prepareLoad(STATE_LOAD_DLNA_ITEM);
+                mContentItem.clear();
                 callBackBrowse(id);
             }
         } else {

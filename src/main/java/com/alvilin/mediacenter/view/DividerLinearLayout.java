@@ -67,6 +67,7 @@ public class DividerLinearLayout extends LinearLayout {
         final int count = getChildCount();
         LayoutParams lp = null;
         View child = null;
+        View last = null; // the last visible child so far
         for (int i = 0; i < count; i++) {
             child = getChildAt(i);
             if (child != null && child.getVisibility() == View.VISIBLE) {
@@ -74,15 +75,15 @@ public class DividerLinearLayout extends LinearLayout {
                 // Divider sits at the top of the child's margin box, for example top 40 with
                 // topMargin 5 gives y 35.
                 top = child.getTop() - lp.topMargin;
-                if (i == 0 && !mDrawDividerStart) {
-                    continue;
+                if (last != null || mDrawDividerStart) {
+                    drawHorizontalDivider(canvas, top);
                 }
-                drawHorizontalDivider(canvas, top);
+                last = child;
             }
-            if (count - 1 == i && mDrawDividerEnd && child != null && lp != null) {
-                // The end divider is drawn inside the last child's bottom margin, for example
-                // bottom 100, bottomMargin 4, height 1 gives y 103 to 104.
-                top = child.getBottom() + lp.bottomMargin - mDividerHeight;
+            if (count - 1 == i && mDrawDividerEnd && last != null) {
+                // The end divider is drawn inside the last visible child's bottom margin, for
+                // example bottom 100, bottomMargin 4, height 1 gives y 103 to 104.
+                top = last.getBottom() + lp.bottomMargin - mDividerHeight;
                 drawHorizontalDivider(canvas, top);
             }
         }
@@ -93,20 +94,21 @@ public class DividerLinearLayout extends LinearLayout {
         final int count = getChildCount();
         LayoutParams lp = null;
         View child = null;
+        View last = null; // the last visible child so far
         for (int i = 0; i < count; i++) {
             child = getChildAt(i);
             if (child != null && child.getVisibility() == View.VISIBLE) {
                 lp = (LayoutParams) child.getLayoutParams();
                 left = child.getLeft() - lp.leftMargin;
-                if (i == 0 && !mDrawDividerStart) {
-                    continue;
+                if (last != null || mDrawDividerStart) {
+                    drawVerticalDivider(canvas, left);
                 }
-                drawVerticalDivider(canvas, left);
+                last = child;
             }
-            if (count - 1 == i && mDrawDividerEnd && child != null && lp != null) {
+            if (count - 1 == i && mDrawDividerEnd && last != null) {
                 // Same as the vertical case: the end divider ends exactly at the right edge of the
-                // last child's margin box.
-                left = child.getRight() + lp.rightMargin - mDividerWidth;
+                // last visible child's margin box.
+                left = last.getRight() + lp.rightMargin - mDividerWidth;
                 drawVerticalDivider(canvas, left);
             }
         }

@@ -212,6 +212,7 @@ public class DmrPlayController {
     		    	  			mState.setText(R.string.text_remote_play);
     		    	  			mPlay.setImageResource(R.drawable.sel_rp_pause);
     		    	  			mStatus = STATUS.PLAY;
+		    	  					mH.removeMessages(MSG_RP_GETPOSITION);
 		    	  					mH.sendEmptyMessage(MSG_RP_GETPOSITION);
     		    	  			break;
     		    	  		case 24: // paused
@@ -223,6 +224,7 @@ public class DmrPlayController {
     		    	  			mStatus = STATUS.FINISH;
     		    	  			break;
     		    	  		case 25: // seeked
+    		    	  			mH.removeMessages(MSG_RP_GETPOSITION);
     		    	  			mH.sendEmptyMessage(MSG_RP_GETPOSITION);
     		    	  			break;
     		    	  		// This flips the local state, so it must stay paired with exactly one
@@ -468,16 +470,17 @@ public class DmrPlayController {
 	
 	/**
 	 * Polls every 2000 ms, but only while the seek bar is on screen. Completion is taken as
-	 * progress equal to max. The bar is updated by the callback, so this check can lag one poll
-	 * behind.
+	 * progress equal to max and ends the polling. The bar is updated by the callback, so this
+	 * check can lag one poll behind.
 	 */
 	private void updateProgress(){
 		if(mSeekBar.isShown()){
 			execute(mActionCallBack[4]);
 			if(mSeekBar.getMax() == mSeekBar.getProgress()){
 				onComplete();
+			}else{
+				mH.sendEmptyMessageDelayed(MSG_RP_GETPOSITION, 2000);
 			}
-			mH.sendEmptyMessageDelayed(MSG_RP_GETPOSITION, 2000);
 		}
 	}
 	

@@ -95,6 +95,7 @@ public class RecentAdapterItemView extends LinearLayout {
                 mRecent.setText(videoInfo.getLastDate());
                 mSeekBar.setProgress(videoInfo.getLastSeek());
                 mFav.setSelected(true);
+                mName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 
             }
             break;

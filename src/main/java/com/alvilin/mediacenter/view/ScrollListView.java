@@ -98,10 +98,10 @@ public class ScrollListView extends ListView implements AbsListView.OnScrollList
             return;
         }
         int i = getFirstVisiblePosition();
-        int last = getLastVisiblePosition();
-        // -1 means nothing is laid out yet. For example, 20 items gives positions 0 to 6, and 3
-        // items gives 0 to 2.
-        if (last == -1) {
+        // last is one past the last visible position; 0 means nothing is laid out yet. For
+        // example, 20 items then gives positions 0 to 6, and 3 items gives 0 to 2.
+        int last = getLastVisiblePosition() + 1;
+        if (last == 0) {
             // not laid out yet, assume the default number of visible items
             int count = getCount();
             last = count >= ITEM_DEFAULT_VISIBLE_COUNT ?

@@ -3,6 +3,7 @@ package com.alvilin.mediacenter.view;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -35,13 +36,13 @@ public class SlideTab extends TabHost {
 
         TextView tv = (TextView) getCurrentTabView();
         if (tv != null) {
-            tv.setTextSize(res.getDimensionPixelOffset(R.dimen.tab_normal_textsize));
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimensionPixelOffset(R.dimen.tab_normal_textsize));
         }
 
         super.setCurrentTab(index);
         tv = (TextView) getCurrentTabView();
         if (tv != null) {
-            tv.setTextSize(res.getDimensionPixelOffset(R.dimen.tab_selected_textsize));
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimensionPixelOffset(R.dimen.tab_selected_textsize));
             onTabPage(tv, index);
         }
 

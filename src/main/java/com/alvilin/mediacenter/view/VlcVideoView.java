@@ -171,6 +171,7 @@ public class VlcVideoView extends SurfaceView implements
     private SurfaceHolder mSurfaceHolder = null;
 
     private String mUri = null;
+    private int mOffset = 0;
     private List<String> mBackUp;
     private int mCurrState = STATE_IDLE;
     /**
@@ -202,6 +203,10 @@ public class VlcVideoView extends SurfaceView implements
         public void surfaceCreated(SurfaceHolder holder) {
             LogUtil.i(TAG, "surface create, holder: " + holder);
             mSurfaceHolder = holder;
+            // A URI set before the surface existed starts now.
+            if (mUri != null && mPlayer == null) {
+                setVideoURI(mUri, mOffset, null, false);
+            }
         }
 
         /**
@@ -432,14 +437,15 @@ public class VlcVideoView extends SurfaceView implements
      */
     private void setVideoURI(String uri, int offset, List<String> backup, boolean clearBackup) {
         mUri = uri;
+        mOffset = offset;
         if (clearBackup) {
             // A copy: reconnect takes entries off it, and the caller's list stays whole for the
             // next play.
             mBackUp = backup == null ? null : new ArrayList<String>(backup);
         }
 
-        // If the surface does not exist yet, the URI is only stored. surfaceCreated just records
-        // the holder and starts nothing.
+        // If the surface does not exist yet, the URI and offset are only stored, and
+        // surfaceCreated starts them.
         if (mSurfaceHolder != null && mUri != null) {
             // Switches the holder type before the player is created. Only initView sets
             // PUSH_BUFFERS, so the view stays NORMAL from then on.
@@ -516,8 +522,10 @@ public class VlcVideoView extends SurfaceView implements
         // While in a playback state the live position is read and cached. Otherwise the last
         // cached value is returned (0 after a stop).
         int ret;
-        if (isInPlaybackState()) {
-            mPosition = mPlayer.getCurrentPosition();
+        // The player thread may release and null mPlayer at any time, so it is read once.
+        AbsMediaPlayer player = mPlayer;
+        if (player != null && isInPlaybackState()) {
+            mPosition = player.getCurrentPosition();
             ret = mPosition;
         } else {
             ret = mPosition;
@@ -532,7 +540,8 @@ public class VlcVideoView extends SurfaceView implements
      */
     @Override
     public boolean isPlaying() {
-        return isInPlaybackState() && mPlayer.isPlaying();
+        AbsMediaPlayer player = mPlayer;
+        return player != null && isInPlaybackState() && player.isPlaying();
     }
 
     public boolean isPaused() {
@@ -811,9 +820,10 @@ public class VlcVideoView extends SurfaceView implements
      */
     public int changeRatio() {
         int ret = -1;
-        if (isInPlaybackState()) {
-            int width = mPlayer.getVideoWidth();
-            int height = mPlayer.getVideoHeight();
+        AbsMediaPlayer player = mPlayer;
+        if (player != null && isInPlaybackState()) {
+            int width = player.getVideoWidth();
+            int height = player.getVideoHeight();
             
             LogUtil.d(TAG, "====================  changeSurfaceSize: ar=" + mRatio
                     + " " + width + "x" + height);
@@ -847,8 +857,8 @@ public class VlcVideoView extends SurfaceView implements
                 }
                 /** 原始 */
                 case SURFACE_ORIG: {
-                    fw = mDisplayWidth;
-                    fh = mDisplayHeight;
+                    aw = width;
+                    ah = height;
                     mRatio = SURFACE_4_3;
                     ret = R.string.ratio_orig;
                     break;

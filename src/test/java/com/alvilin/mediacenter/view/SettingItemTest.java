@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,6 +36,8 @@ public class SettingItemTest {
         assertTrue(MediaProvider.readBreakPoint(mActivity));
         assertFalse(row(mActivity.getString(R.string.text_loop)).findViewById(R.id.onoff).isSelected());
         assertTrue(row(mActivity.getString(R.string.text_shake)).findViewById(R.id.onoff).isSelected());
+        // a row built in code has no layout and so no icon: a touch still goes through
+        assertFalse(new BaseItem(mActivity).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)));
     }
 
     /** The row with this label in a freshly inflated settings screen. */

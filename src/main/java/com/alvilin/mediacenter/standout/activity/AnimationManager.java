@@ -8,7 +8,8 @@ import android.view.animation.AnimationUtils;
 import com.alvilin.mediacenter.R;
 
 /**
- * Slides one view in and out; its visibility is changed only when an animation ends.
+ * Slides one view in and out; it is shown as the slide-in starts (a GONE view would never run
+ * it) and hidden when the slide-out ends.
  */
 public class AnimationManager {
     private View mBottom;
@@ -62,6 +63,7 @@ public class AnimationManager {
     }
 
     private void setInAnimation() {
+        mBottom.setVisibility(View.VISIBLE);
         mBottom.startAnimation(mBottomin);
     }
 
