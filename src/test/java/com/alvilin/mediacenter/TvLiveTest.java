@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.alvilin.mediacenter.entity.TVInfo;
 import com.alvilin.mediacenter.utils.TvLoader;
 import com.alvilin.mediacenter.view.SlideViewPager;
 import com.alvilin.tv.channel.datasource.impl.ChannelDataSourceImpl;
+import com.alvilin.tv.channel.entity.Channel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +50,7 @@ import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 
 import standin.StandInServer;
 
@@ -184,7 +187,7 @@ public class TvLiveTest {
     }
 
     @Test
-    @Config(qualifiers = "hdpi")
+    @Config(qualifiers = "xhdpi") // density 2: tab text sizes are pixels, not scaled twice
     public void noTypeShowsPromptUntilRefreshFindsThem() {
         System.setProperty("umeng.programs_uri", mBase + "/none");
         TvLive tv = startTvLive();
@@ -192,9 +195,13 @@ public class TvLiveTest {
         ChannelDataSourceImpl.serverAddr = mBase + "/tv"; // the server answers again
         tv.findViewById(R.id.refresh).performClick();
         until(() -> tv.findViewById(R.id.tablayout).getVisibility() == View.VISIBLE && page(tv, 0).getCount() == 3);
+        TabHost tabs = tv.findViewById(R.id.tabhost);
+        Resources r = tv.getResources();
         // a tab never selected keeps the size TvLive gives it
-        TextView tab = (TextView) ((TabHost) tv.findViewById(R.id.tabhost)).getTabWidget().getChildTabViewAt(1);
-        assertEquals(tv.getResources().getDimension(R.dimen.tab_normal_textsize), tab.getTextSize(), 0);
+        assertEquals(r.getDimensionPixelOffset(R.dimen.tab_normal_textsize), ((TextView) tabs.getTabWidget().getChildTabViewAt(1)).getTextSize(), 0);
+        tabs.setCurrentTab(1);
+        assertEquals(r.getDimensionPixelOffset(R.dimen.tab_selected_textsize), ((TextView) tabs.getCurrentTabView()).getTextSize(), 0);
+        assertEquals(r.getDimensionPixelOffset(R.dimen.tab_normal_textsize), ((TextView) tabs.getTabWidget().getChildTabViewAt(0)).getTextSize(), 0);
     }
 
     @Test
@@ -230,5 +237,21 @@ public class TvLiveTest {
         }
         again.destroy();
         Host.settle(300);
+    }
+
+    @Test
+    public void recentShowsEachChannelsProgrammeAlsoWhenItComesBack() {
+        TvLoader.instance(RuntimeEnvironment.getApplication()).init(); // as Home does
+        MediaProvider db = MediaProvider.InstanceOf(RuntimeEnvironment.getApplication());
+        db.storeToRecentFromTVLivePlayer(new TVInfo(new Channel(1, "CCTV-1", mBase + "/tv/live/cctv1.ts", null), 2), 1);
+        db.storeToRecentFromTVLivePlayer(new TVInfo(new Channel(4, "湖南卫视", mBase + "/tv/live/hunan.ts", null), 2), 2);
+        ActivityController<Recent> c = Robolectric.buildActivity(Recent.class).setup();
+        mStarted.add(c);
+        ListView list = c.get().findViewById(R.id.listview);
+        for (int i = 0; i < 2; i++) {
+            if (i > 0) c.pause().stop().restart().start().resume(); // back from a player: the rows load anew
+            until(() -> list.getAdapter().getCount() >= 2 && list.getChildCount() == list.getAdapter().getCount()
+                    && IntStream.range(0, list.getChildCount()).allMatch(j -> ((TVInfo) list.getItemAtPosition(j)).getProgram() != null));
+        }
     }
 }
