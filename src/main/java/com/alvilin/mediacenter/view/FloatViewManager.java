@@ -475,12 +475,11 @@ public class FloatViewManager implements AbsMediaPlayer.OnPreparedListener, View
 	protected void storeToRecent(String path, int currentPosition) {
 		// Duration is the seek bar maximum, which is 0 after an error or completion. The broadcast
 		// is sent only if the store succeeds.
-		String url = path;
 		long addTime = System.currentTimeMillis();
 		int duration = mFloatBottom.getSeekBarMax();
 		MediaProvider provider = MediaProvider.InstanceOf(mContext);
-		if (provider.storeToRecenFromLocalPlayer(url, addTime, currentPosition, duration)) {
-			nofityUpdatePlayRecord(url, currentPosition, duration, addTime);
+		if (provider.storeToRecenFromLocalPlayer(path, addTime, currentPosition, duration)) {
+			nofityUpdatePlayRecord(path, currentPosition, duration, addTime);
 		}
 	}
 
