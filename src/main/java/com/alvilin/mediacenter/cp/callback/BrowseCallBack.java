@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.alvilin.mediacenter.R;
 import com.alvilin.mediacenter.cp.model.ContentItem;
+import com.alvilin.mediacenter.utils.Constants;
 import com.alvilin.mediacenter.utils.LogUtil;
 
 import java.util.ArrayList;
@@ -151,14 +152,14 @@ public class BrowseCallBack extends Browse implements ISendCallBack {
 			msg = mContext.getString(R.string.msg_error_default);
 		}
 		mHandler.sendMessage(mHandler.obtainMessage(6, msg));
-		sendBroadcast(45, defaultMsg);
+		sendBroadcast(Constants.OPERATION_CALLBACK_BROWSE_FAILURE, defaultMsg);
 	}
 	
 	@Override
 	public void success(ActionInvocation invocation) {
 	    super.success(invocation);
 	    LogUtil.d(TAG, "BrowseCallBack success");
-	    sendBroadcast(41, "");
+	    sendBroadcast(Constants.OPERATION_CALLBACK_BROWSE_SUCCESS, "");
 	}
 
 	@Override

@@ -3,6 +3,8 @@ package com.alvilin.mediacenter.cp.callback;
 import android.content.Context;
 import android.content.Intent;
 
+import com.alvilin.mediacenter.utils.Constants;
+
 import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Service;
@@ -39,7 +41,7 @@ public class GetMuteCallBack extends GetMute implements ISendCallBack {
 	public void received(ActionInvocation invocation, boolean currentMute) {
 		// Only a muted renderer produces a broadcast (27); an unmuted one sends nothing.
 		if (currentMute) {
-			sendBroadcast(27, "");
+			sendBroadcast(Constants.OPERATION_CALLBACK_ACTION_SUCCESS_GETMUTE, "");
 		}
 	}
 
@@ -47,7 +49,7 @@ public class GetMuteCallBack extends GetMute implements ISendCallBack {
 	public void failure(ActionInvocation invocation, UpnpResponse operation,
 			String defaultMsg) {
 		// Any failure broadcasts 37 with the library's message.
-		sendBroadcast(37, defaultMsg);
+		sendBroadcast(Constants.OPERATION_CALLBACK_ACTION_FAILURE_GETMUTE, defaultMsg);
 	}
 
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.alvilin.mediacenter.utils.Constants;
 import com.alvilin.mediacenter.utils.LogUtil;
 import com.alvilin.mediacenter.utils.MediaUtils;
 
@@ -95,7 +96,7 @@ public class GetPositionCallBack extends GetPositionInfo implements ISendCallBac
 		LogUtil.d(TAG, "Get Position Failure: " + defaultMsg);
 		// Only a message containing "404" is broadcast (65). Other failures just reset the bar.
 		if (defaultMsg.contains("404")) {
-			sendBroadcast(65, defaultMsg);
+			sendBroadcast(Constants.OPERATION_CALLBACK_POSITION_FAILURE, defaultMsg);
 		} else {
 			if (this.seekBar != null) {
 				seekBar.post(new Runnable() {

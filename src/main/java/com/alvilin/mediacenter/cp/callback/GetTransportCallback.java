@@ -3,6 +3,8 @@ package com.alvilin.mediacenter.cp.callback;
 import android.content.Context;
 import android.content.Intent;
 
+import com.alvilin.mediacenter.utils.Constants;
+
 import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Service;
@@ -41,7 +43,7 @@ public class GetTransportCallback extends GetCurrentTransportActions implements 
 		// Broadcasts 28 only when at least three actions are reported. Fewer actions send nothing,
 		// and failures send nothing either.
 		if(actions.length >= 3) {
-			sendBroadcast(28, "");
+			sendBroadcast(Constants.OPERATION_CALLBACK_ACTION_SUCCESS_CHECK_STATUS, "");
 		}
 	}
 

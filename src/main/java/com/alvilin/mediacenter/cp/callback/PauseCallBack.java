@@ -3,6 +3,7 @@ package com.alvilin.mediacenter.cp.callback;
 import android.content.Context;
 import android.content.Intent;
 
+import com.alvilin.mediacenter.utils.Constants;
 import com.alvilin.mediacenter.utils.LogUtil;
 
 import org.teleal.cling.controlpoint.ControlPoint;
@@ -59,7 +60,7 @@ public class PauseCallBack extends Pause implements ISendCallBack {
 			String defaultMsg) {
 		LogUtil.d(TAG, "Error: PauseCallBack Failure: " + defaultMsg 
 				+ "; Current Thread Info: id = " + Thread.currentThread().getId() + "; name = " + Thread.currentThread().getName());
-		sendBroadcast(34, defaultMsg);
+		sendBroadcast(Constants.OPERATION_CALLBACK_ACTION_FAILURE_PAUSE, defaultMsg);
 	}
 
 	@Override
@@ -68,7 +69,7 @@ public class PauseCallBack extends Pause implements ISendCallBack {
 				+ " Current Thread Info: id = " + Thread.currentThread().getId() + "; name = " + Thread.currentThread().getName());
 		// The library's own success handling runs before the broadcast.
 		super.success(invocation);
-		sendBroadcast(24, "");
+		sendBroadcast(Constants.OPERATION_CALLBACK_ACTION_SUCCESS_PAUSE, "");
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.alvilin.mediacenter.cp.callback;
 import android.content.Context;
 import android.content.Intent;
 
+import com.alvilin.mediacenter.utils.Constants;
 import com.alvilin.mediacenter.utils.LogUtil;
 
 import org.teleal.cling.model.action.ActionInvocation;
@@ -40,7 +41,7 @@ public class PlayCallBack extends Play implements ISendCallBack {
 				+ " Current Thread Info: id = " + Thread.currentThread().getId() + "; name = " + Thread.currentThread().getName());		
 		// The library's own success handling runs before the broadcast.
 		super.success(invocation);
-		sendBroadcast(22, "");
+		sendBroadcast(Constants.OPERATION_CALLBACK_ACTION_SUCCESS_PLAY, "");
 	}
 
 	@Override
@@ -48,7 +49,7 @@ public class PlayCallBack extends Play implements ISendCallBack {
 			String defaultMsg) {
 		LogUtil.d(TAG, "Error: PlayCallBack Failure: " + defaultMsg 
 				+ "; Current Thread Info: id = " + Thread.currentThread().getId() + "; name = " + Thread.currentThread().getName());		
-		sendBroadcast(32, defaultMsg);
+		sendBroadcast(Constants.OPERATION_CALLBACK_ACTION_FAILURE_PLAY, defaultMsg);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.alvilin.mediacenter.cp.callback;
 import android.content.Context;
 import android.content.Intent;
 
+import com.alvilin.mediacenter.utils.Constants;
 import com.alvilin.mediacenter.utils.LogUtil;
 
 import org.teleal.cling.model.action.ActionInvocation;
@@ -62,14 +63,14 @@ public class SeekCallBack extends Seek implements ISendCallBack {
 	@Override
 	public void success(ActionInvocation invocation) {
 		super.success(invocation);
-		sendBroadcast(25, "");
+		sendBroadcast(Constants.OPERATION_CALLBACK_ACTION_SUCCESS_SEEK, "");
 	}
 
 	@Override
 	public void failure(ActionInvocation invocation, UpnpResponse operation,
 			String defaultMsg) {
 		LogUtil.d(TAG, "Seek Failure:" + defaultMsg);
-		sendBroadcast(35, defaultMsg);
+		sendBroadcast(Constants.OPERATION_CALLBACK_ACTION_FAILURE_SEEK, defaultMsg);
 	}
 
 	@Override

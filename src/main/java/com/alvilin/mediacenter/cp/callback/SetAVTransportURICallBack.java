@@ -3,6 +3,7 @@ package com.alvilin.mediacenter.cp.callback;
 import android.content.Context;
 import android.content.Intent;
 
+import com.alvilin.mediacenter.utils.Constants;
 import com.alvilin.mediacenter.utils.LogUtil;
 
 import org.teleal.cling.model.action.ActionInvocation;
@@ -55,7 +56,7 @@ public class SetAVTransportURICallBack extends SetAVTransportURI implements ISen
 		super.success(invocation);
 		LogUtil.d(TAG, "SetAVTransportURICallBack Success !"
 				+ " Current Thread Info: id = " + Thread.currentThread().getId() + "; name = " + Thread.currentThread().getName());
-		sendBroadcast(21, "");
+		sendBroadcast(Constants.OPERATION_CALLBACK_ACTION_SUCCESS_SETAVTRANSPORTURI, "");
 	}
 
 	@Override
@@ -64,7 +65,7 @@ public class SetAVTransportURICallBack extends SetAVTransportURI implements ISen
 		LogUtil.d(TAG, "SetAVTransportURICallBack Failure!" 
 				+ " Info: " + defaultMsg 
 				+ "; Current Thread Info: id = " + Thread.currentThread().getId() + "; name = " + Thread.currentThread().getName());
-		sendBroadcast(31, defaultMsg);
+		sendBroadcast(Constants.OPERATION_CALLBACK_ACTION_FAILURE_SETAVTRANSPORTURI, defaultMsg);
 	}
 
 	@Override

@@ -3,6 +3,8 @@ package com.alvilin.mediacenter.cp.callback;
 import android.content.Context;
 import android.content.Intent;
 
+import com.alvilin.mediacenter.utils.Constants;
+
 import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Service;
@@ -31,13 +33,13 @@ public class SetMuteCallBack extends SetMute implements ISendCallBack {
 	public void success(ActionInvocation invocation) {
 		// The library's own success handling runs before the broadcast.
 		super.success(invocation);
-		sendBroadcast(26, "");
+		sendBroadcast(Constants.OPERATION_CALLBACK_ACTION_SUCCESS_SETMUTE, "");
 	}
 
 	@Override
 	public void failure(ActionInvocation invocation, UpnpResponse operation,
 			String defaultMsg) {
-		sendBroadcast(36, defaultMsg);
+		sendBroadcast(Constants.OPERATION_CALLBACK_ACTION_FAILURE_SETMUTE, defaultMsg);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.alvilin.mediacenter.cp.callback;
 import android.content.Context;
 import android.content.Intent;
 
+import com.alvilin.mediacenter.utils.Constants;
 import com.alvilin.mediacenter.utils.LogUtil;
 
 import org.teleal.cling.model.action.ActionInvocation;
@@ -39,7 +40,7 @@ public class StopCallBack extends Stop implements ISendCallBack {
 		super.success(invocation);
 		LogUtil.d(TAG, "StopCallBack Success!" 
 				+ " Current Thread Info: id = " + Thread.currentThread().getId() + "; name = " + Thread.currentThread().getName());		
-		sendBroadcast(23, "");
+		sendBroadcast(Constants.OPERATION_CALLBACK_ACTION_SUCCESS_STOP, "");
 	}
 
 	@Override
@@ -47,7 +48,7 @@ public class StopCallBack extends Stop implements ISendCallBack {
 			String defaultMsg) {
 		LogUtil.d(TAG, "Error: StopCallBack Failure: " + defaultMsg 
 				+ "; Current Thread Info: id = " + Thread.currentThread().getId() + "; name = " + Thread.currentThread().getName());
-		sendBroadcast(33, defaultMsg);
+		sendBroadcast(Constants.OPERATION_CALLBACK_ACTION_FAILURE_STOP, defaultMsg);
 	}
 
 	/**
