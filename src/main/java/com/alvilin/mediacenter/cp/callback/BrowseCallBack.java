@@ -10,6 +10,7 @@ import com.alvilin.mediacenter.R;
 import com.alvilin.mediacenter.cp.model.ContentItem;
 import com.alvilin.mediacenter.utils.Constants;
 import com.alvilin.mediacenter.utils.LogUtil;
+import com.alvilin.mediacenter.view.ContentView;
 
 import java.util.ArrayList;
 
@@ -94,9 +95,9 @@ public class BrowseCallBack extends Browse implements ISendCallBack {
 				    count++;
 					ContentItem ci = new ContentItem(childContainer);
 					Message msg = mHandler.obtainMessage();
-					// Message 4 carries one ContentItem per child. Containers are posted before
+					// FIND_ITEM carries one ContentItem per child. Containers are posted before
 					// items.
-					msg.what = 4;
+					msg.what = ContentView.FIND_ITEM;
 					msg.obj = ci;
 					mHandler.sendMessage(msg);
 				} else {
@@ -111,16 +112,16 @@ public class BrowseCallBack extends Browse implements ISendCallBack {
 					list.add(childItem.getFirstResource().getValue());
 
 					Message msg = mHandler.obtainMessage();
-					msg.what = 4;
+					msg.what = ContentView.FIND_ITEM;
 					msg.obj = ci;
 					mHandler.sendMessage(msg);
 				} else
 					continue;
 			}
-			// No matching container or item was found, so message 7 tells the handler the
+			// No matching container or item was found, so FIND_EMPTY tells the handler the
 			// container is empty.
 			if (count == 0) {
-			    mHandler.sendEmptyMessage(7);
+			    mHandler.sendEmptyMessage(ContentView.FIND_EMPTY);
 			}
 		} 
 		catch (Exception ex) {
@@ -128,7 +129,7 @@ public class BrowseCallBack extends Browse implements ISendCallBack {
 			// The exception is recorded on the invocation before failure handling runs.
 			actionInvocation.setFailure(new ActionException(
 					ErrorCode.ACTION_FAILED, "Can't create list childs: " + ex, ex));
-			mHandler.sendEmptyMessage(6);
+			mHandler.sendEmptyMessage(ContentView.FIND_FAILED);
 			failure(actionInvocation, null);
 		}
 	}
@@ -151,7 +152,7 @@ public class BrowseCallBack extends Browse implements ISendCallBack {
 		} else {
 			msg = mContext.getString(R.string.msg_error_default);
 		}
-		mHandler.sendMessage(mHandler.obtainMessage(6, msg));
+		mHandler.sendMessage(mHandler.obtainMessage(ContentView.FIND_FAILED, msg));
 		sendBroadcast(Constants.OPERATION_CALLBACK_BROWSE_FAILURE, defaultMsg);
 	}
 	
