@@ -17,10 +17,10 @@ public class ScreenReceiver extends BroadcastReceiver {
             return;
         }
         boolean screenOn = Intent.ACTION_SCREEN_ON.equals(intent.getAction());
-        // networkEnabled toggles the router and returns its new state, so a second call undoes a
+        // toggleNetwork toggles the router and returns its new state, so a second call undoes a
         // toggle that went the wrong way.
-        if (proxy.networkEnabled() != screenOn) {
-            proxy.networkEnabled();
+        if (proxy.toggleNetwork() != screenOn) {
+            proxy.toggleNetwork();
         }
     }
 }

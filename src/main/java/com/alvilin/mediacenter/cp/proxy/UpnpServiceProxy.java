@@ -19,8 +19,8 @@ public class UpnpServiceProxy {
     private UpnpService upnpService = null;    
     private BrowseRegistryListener registryListener = null;
     
-    public void setRegistryListener(BrowseRegistryListener registryLister) {
-        this.registryListener = registryLister;
+    public void setRegistryListener(BrowseRegistryListener registryListener) {
+        this.registryListener = registryListener;
     }
     
     public UpnpService getUpnpService() {
@@ -44,16 +44,16 @@ public class UpnpServiceProxy {
     /**
      * 重新启动搜索流程
      */
-    public void searchNetwork(int wifiApState, String udn) {
-        // Does nothing until a service has been set. An empty udn searches for every device. Any
-        // other value is used as a UDA service type name, and only that type is searched.
+    public void searchNetwork(int wifiApState, String serviceType) {
+        // Does nothing until a service has been set. An empty serviceType searches for every device.
+        // Any other value is used as a UDA service type name, and only that type is searched.
         if(upnpService != null) {
             upnpService.getRegistry().removeAllRemoteDevices();
             
-            if("".equals(udn)) {
+            if("".equals(serviceType)) {
                 upnpService.getControlPoint().search();
             } else {
-                UDAServiceType st =  new UDAServiceType(udn);
+                UDAServiceType st =  new UDAServiceType(serviceType);
                 upnpService.getControlPoint().search(new UDAServiceTypeHeader(st));
             }
         }
@@ -62,7 +62,7 @@ public class UpnpServiceProxy {
     /**
      * 切换网络开关，并返回切换后的状态
      */
-    public boolean networkEnabled() {
+    public boolean toggleNetwork() {
         // Requires a service whose router is a SwitchableRouter. Check isWifiRouter first, or the
         // cast throws ClassCastException.
         SwitchableRouter router = (SwitchableRouter)upnpService.getRouter();
