@@ -47,8 +47,7 @@ public class CustomServer extends HTTPServer {
         Log.i(TAG, "request path : " + path);
         File file = new File(path);
         if (file.exists() && isOnStorage(file)) {
-            HTTPServer.FileContextHandler fileContextHandler = new FileContextHandler(file, path);
-            fileContextHandler.serve(req, resp);
+            new FileContextHandler(file, path).serve(req, resp);
         } else {
             resp.sendError(404);
         }
