@@ -64,23 +64,15 @@ public class GetPositionCallBack extends GetPositionInfo implements ISendCallBac
 			seekBar.post(new Runnable() {
 	            @Override 
 	            public void run() {
-					String currentPositionStr = position.getAbsTime();
-					String currentDurationStr = position.getTrackDuration();
-
-					Long currentPosition = MediaUtils
-					.fromTimeString(currentPositionStr);
-					Long currentDuration = MediaUtils
-					.fromTimeString(currentDurationStr);
-
-					int currentPositionInt = currentPosition.intValue();
-					int currentDurationInt = currentDuration.intValue();
+					int currentPosition = MediaUtils.fromTimeString(position.getAbsTime()).intValue();
+					int currentDuration = MediaUtils.fromTimeString(position.getTrackDuration()).intValue();
 					
 					int progress = 0;
 					// Guards against division by zero when the duration is zero or unknown;
 					// progress then stays 0. Example: max 1000, position 90, duration 360 gives
 					// 1000 * 90 / 360 = 250. The product is a long: max is in ms.
-					if(currentDurationInt > 0){
-						progress = (int) ((long) seekBar.getMax() * currentPositionInt / currentDurationInt);
+					if(currentDuration > 0){
+						progress = (int) ((long) seekBar.getMax() * currentPosition / currentDuration);
 					}
 					
 					seekBar.setProgress(progress); 
