@@ -144,8 +144,7 @@ public class TVInfo extends MediaInfo {
         // isLoadProgram unchanged.
         try {
             Date nowDate = new Date();
-            // 86400000 ms is 24 hours.
-            List<Program> list = source.getProgramList(mId, nowDate, file, 86400000);
+            List<Program> list = source.getProgramList(mId, nowDate, file, TvLoader.CACHE_TIME);
             int end= source.getCurrentProgramIndex(list, nowDate);
             // An index outside the list, such as -1, leaves the earlier program fields as they
             // were.
@@ -216,7 +215,7 @@ public class TVInfo extends MediaInfo {
             ChannelDataSourceImpl source = new ChannelDataSourceImpl(context);
             
             List<Program> list = source.getProgramList(
-                    mId, nowDate, file, 86400000);
+                    mId, nowDate, file, TvLoader.CACHE_TIME);
             
             int end= source.getCurrentProgramIndex(list, nowDate);
             
