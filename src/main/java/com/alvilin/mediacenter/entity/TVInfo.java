@@ -175,12 +175,12 @@ public class TVInfo extends MediaInfo {
                 // 73,800,000.
                 long currentTime = now.get(Calendar.HOUR_OF_DAY)*60*60*1000 + now.get(Calendar.MINUTE)*60*1000;
                
-                long startTime_time2 = MediaUtils.timeToLong(arrTimeS[0], arrTimeS[1]);
-                long endTime_time = MediaUtils.timeToLong(arrTimeE[0], arrTimeE[1]);
+                long startTime = MediaUtils.timeToLong(arrTimeS[0], arrTimeS[1]);
+                long endTime = MediaUtils.timeToLong(arrTimeE[0], arrTimeE[1]);
                 // Both values are measured from the start time. A time before the start lies
                 // after midnight, so a day is added: 22:00 to 00:00 lasts two hours.
-                setCurrentTime((int)((currentTime-startTime_time2+DAY)%DAY));
-                setDuration((int)((endTime_time-startTime_time2+DAY)%DAY));
+                setCurrentTime((int)((currentTime-startTime+DAY)%DAY));
+                setDuration((int)((endTime-startTime+DAY)%DAY));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -241,10 +241,10 @@ public class TVInfo extends MediaInfo {
                 
                 long currentTime = now.get(Calendar.HOUR_OF_DAY)*60*60*1000 + now.get(Calendar.MINUTE)*60*1000;
                 
-                long startTime_time2 = MediaUtils.timeToLong(arrTimeS[0], arrTimeS[1]);
-                long endTime_time = MediaUtils.timeToLong(arrTimeE[0], arrTimeE[1]);
-                setCurrentTime((int)((currentTime-startTime_time2+DAY)%DAY));
-                setDuration((int)((endTime_time-startTime_time2+DAY)%DAY));
+                long startTime = MediaUtils.timeToLong(arrTimeS[0], arrTimeS[1]);
+                long endTime = MediaUtils.timeToLong(arrTimeE[0], arrTimeE[1]);
+                setCurrentTime((int)((currentTime-startTime+DAY)%DAY));
+                setDuration((int)((endTime-startTime+DAY)%DAY));
             }
         } catch (Exception e) {
             e.printStackTrace();
