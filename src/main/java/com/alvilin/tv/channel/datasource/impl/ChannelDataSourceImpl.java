@@ -75,10 +75,10 @@ public class ChannelDataSourceImpl implements IChannelDataSource {
     }
     
     @Override
-    public File getChannelFile(File cacheDir, int connectionTimeoutInterval) {
+    public File getChannelFile(File cacheDir, int cacheAge) {
         File responseFile = null;
         try {
-            responseFile = Utils.getFileFromNetwork(CHANNEL_LIST_URL, cacheDir, connectionTimeoutInterval);
+            responseFile = Utils.getFileFromNetwork(CHANNEL_LIST_URL, cacheDir, cacheAge);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -90,8 +90,8 @@ public class ChannelDataSourceImpl implements IChannelDataSource {
      * the decimal form of type. Channels with no types carry only "0".
      */
     @Override
-    public List<Channel> getChannelList(File cacheDir, int connectionTimeoutInterval, int type) {
-        List<Channel> channels=getChannelList(cacheDir, connectionTimeoutInterval);
+    public List<Channel> getChannelList(File cacheDir, int cacheAge, int type) {
+        List<Channel> channels=getChannelList(cacheDir, cacheAge);
         if(type!=0){
             List<Channel> resChannels=new ArrayList<Channel>();
             for(Channel channel:channels){
@@ -107,15 +107,15 @@ public class ChannelDataSourceImpl implements IChannelDataSource {
     }
     
     @Override
-    public List<Channel> getChannelList(File cacheDir, int connectionTimeoutInterval) {
+    public List<Channel> getChannelList(File cacheDir, int cacheAge) {
         List<Channel> channelList = null;
-        // The cache is used only when connectionTimeoutInterval is nonzero; 0 always reloads.
-        if (cachedChannelList == null || connectionTimeoutInterval == 0){
+        // The cache is used only when cacheAge is nonzero; 0 always reloads.
+        if (cachedChannelList == null || cacheAge == 0){
             channelList = new ArrayList<Channel>();
         
             File fileReponse  = null;
             try {
-                fileReponse = getChannelFile(cacheDir, connectionTimeoutInterval);
+                fileReponse = getChannelFile(cacheDir, cacheAge);
                 InputStream input = null;
                 if (fileReponse != null && fileReponse.exists()) {
                     input = new FileInputStream(fileReponse);
@@ -198,7 +198,7 @@ public class ChannelDataSourceImpl implements IChannelDataSource {
     }
     
     @Override
-    public List<Program> getProgramList(int channelCode, Date date, File cacheDir, int connectionTimeoutInterval) {
+    public List<Program> getProgramList(int channelCode, Date date, File cacheDir, int cacheAge) {
         List<Program> programList = new ArrayList<Program>();
         Calendar c= Calendar.getInstance();
         c.setTime(date);
@@ -212,7 +212,7 @@ public class ChannelDataSourceImpl implements IChannelDataSource {
         try {
             String url = String.format(programListUrl, dateString, channelCode);
             Log.d(TAG, "url:" + url);
-            fileResponse = Utils.getFileFromNetwork(url, cacheDir, connectionTimeoutInterval);
+            fileResponse = Utils.getFileFromNetwork(url, cacheDir, cacheAge);
             // The empty list returned here is immutable.
             if (fileResponse == null ) {  // 没有获取到文件时返回空列表
                 return Collections.emptyList();
