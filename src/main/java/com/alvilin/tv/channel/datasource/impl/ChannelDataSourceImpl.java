@@ -217,7 +217,6 @@ public class ChannelDataSourceImpl implements IChannelDataSource {
             if (fileResponse == null ) {  // 没有获取到文件时返回空列表
                 return Collections.emptyList();
             }
-                Utils.getStringFromFile(fileResponse);
                 respReader = new BufferedReader(new FileReader(fileResponse));
                 String temp = null;
                 while ((temp = respReader.readLine()) != null) {
