@@ -155,7 +155,7 @@ public class TvLoader {
                     url.openConnection();
             // Only a 200 response is parsed. Any other status, or an IO or JSON error, leaves the
             // list unchanged. Each key is a numeric type id and its value is the type name.
-            if (request.getResponseCode() == 200) {
+            if (request.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 is = request.getInputStream();
                 byte[] buf = new byte[1024];
                 // Decoded once at the end, so a character split between two reads stays whole.
