@@ -495,8 +495,7 @@ public class TvLoader {
 
     public void unregisterChannelTypeWatcher(final ChannelTypeWatcher watcher){
         if (checkThreadId()) {
-            if (!mChannelTypeWatchers.remove(watcher)) {
-            }
+            mChannelTypeWatchers.remove(watcher);
         } else {
             mTaskHandler.postDelayed(new Runnable() {
 
@@ -530,8 +529,7 @@ public class TvLoader {
 
     public void unregisterChannelWatcher(final ChannelWatcher watcher){
         if (checkThreadId()) {
-            if (!mChannelWatchers.remove(watcher))
-                ;
+            mChannelWatchers.remove(watcher);
         }else {
             mTaskHandler.postDelayed(new Runnable() {
 
@@ -564,8 +562,7 @@ public class TvLoader {
 
     public void unregisterCustomFileWatcher(final CustomFileWatcher watcher){
         if (checkThreadId()) {
-            if (!mCustomFileWatchers.remove(watcher))
-                ;
+            mCustomFileWatchers.remove(watcher);
         }else {
             mTaskHandler.postDelayed(new Runnable() {
 
@@ -623,8 +620,7 @@ public class TvLoader {
 
     public void unregisterLocalVideoWatcher(final LocalVideoWatcher watcher){
         if (checkThreadId()) {
-            if (!mLocalVideoWatchers.remove(watcher))
-                ;
+            mLocalVideoWatchers.remove(watcher);
         }else {
             mTaskHandler.postDelayed(new Runnable() {
 
