@@ -21,7 +21,7 @@ public class StopableThreadPool extends ThreadPoolExecutor {
     private static final BlockingQueue<Runnable> sRunQueue =
             new ArrayBlockingQueue<Runnable>(MAX_POOL_SIZE + QUEUE_LEN);
 
-    private static ThreadPoolExecutor.DiscardOldestPolicy sThreadPoolExecutor =
+    private static ThreadPoolExecutor.DiscardOldestPolicy sRejectionHandler =
             new ThreadPoolExecutor.DiscardOldestPolicy() {
                 @Override
                 public void rejectedExecution(Runnable r, ThreadPoolExecutor e) {
@@ -50,7 +50,7 @@ public class StopableThreadPool extends ThreadPoolExecutor {
         // A keep-alive of 1 ms lets threads beyond the five core ones end almost as soon as they
         // go idle.
         super(CORE_POOL_SIZE, MAX_POOL_SIZE, 1, TimeUnit.MILLISECONDS,
-                new ArrayBlockingQueue<Runnable>(QUEUE_LEN), sThreadPoolExecutor);
+                new ArrayBlockingQueue<Runnable>(QUEUE_LEN), sRejectionHandler);
     }
 
     @Override
