@@ -332,7 +332,7 @@ public class BitmapLoader {
 
     public Bitmap getBitmap(String uri, Bitmap def, int w, int h, ILoadCallback callback) {
         if (sInValidList.contains(uri))
-            android.util.Log.w(TAG, "invalid : " + uri);
+            Log.w(TAG, "invalid : " + uri);
         else
             def = getBitmap(uri, def, w, h, new ThumbnailThread(new Result(uri, w, h), callback));
         return def;
@@ -340,7 +340,7 @@ public class BitmapLoader {
 
     public Bitmap getBitmap(String uri, Bitmap def, final int w, final int h) {
         if (sInValidList.contains(uri))
-            android.util.Log.w(TAG, "invalid : " + uri);
+            Log.w(TAG, "invalid : " + uri);
         else
             def = getBitmap(uri, def, w, h, new ThumbnailThread(new Result(uri, w, h)));
         return def;
@@ -491,7 +491,7 @@ public class BitmapLoader {
             options.inDither = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            dump = BitmapFactory.decodeFile(uri.toString(), options);// 获取图片资源
+            dump = BitmapFactory.decodeFile(uri, options);// 获取图片资源
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
