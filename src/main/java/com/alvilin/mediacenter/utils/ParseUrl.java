@@ -252,7 +252,7 @@ public class ParseUrl {
 	        return null;
 	    }
 	    
-	    private static org.jsoup.nodes.Document document(String url)
+	    private static Document document(String url)
 	            throws IOException {
 	        // Every fetch shares this 6000 ms timeout and user-agent. The scraping patterns depend
 	        // on the markup returned for this user-agent.
@@ -266,7 +266,7 @@ public class ParseUrl {
 	     * short links reach their site. The first matching marker wins; unknown sites give null.
 	     */
 	    public static String parse2ThumbUrl(String url) throws IOException, JSONException {
-	        org.jsoup.nodes.Document doc = document(url);
+	        Document doc = document(url);
 	        String baseUrl = doc.baseUri();
 	        Log.i(TAG, "parse video thumbnail from " + url);
 	        return baseUrl.contains(SITE_YOUKU) ? parseYouKu(doc)
@@ -310,7 +310,7 @@ public class ParseUrl {
 	     */
 	    private static List<String> parseByFlvCd(List<String> list, String url) {
 	        try {
-	            org.jsoup.nodes.Document doc = document(String.format(
+	            Document doc = document(String.format(
 	                    PARSE_FLVCD, URLEncoder.encode(url)));
 	            String data = doc.html();
 	            Log.d(TAG, data);
@@ -332,7 +332,7 @@ public class ParseUrl {
 	    private static List<String> parseByFlvUrl(List<String> list, String url) {
 	        try {
 	            // The page is fetched first so the resolver receives the URL after redirects.
-	            org.jsoup.nodes.Document doc = document(url);
+	            Document doc = document(url);
 	            url = doc.baseUri();
 
 	            doc = document(String.format(
@@ -454,13 +454,13 @@ public class ParseUrl {
 	     * Returns the URL jsoup ends at after following redirects.
 	     */
 	    public static String baseUri(String url) throws IOException {
-	        org.jsoup.nodes.Document doc = document(url);
+	        Document doc = document(url);
 	        return doc.baseUri();
 	    }
 	    
 	    private static List<String> parseSohuM3u8(String url) {
 	        List<String> list = new ArrayList<String>();
-	        org.jsoup.nodes.Document document;
+	        Document document;
 	        try {
 	            document = document(String.format(
 	                    SOHU_OPEN, URLEncoder.encode(url)));
@@ -481,7 +481,7 @@ public class ParseUrl {
 
 	    private static List<String> parseTYoukuM3u8(String url) throws IOException {
 	        List<String> list = new ArrayList<String>();
-	        org.jsoup.nodes.Document document = document(url);
+	        Document document = document(url);
 	        String videoid = getYouKuVideoId2(document);
 	        if (videoid != null) {
 	            list.add(String.format(YOUKU_M3U8, videoid));
@@ -534,7 +534,7 @@ public class ParseUrl {
 	    
 	    private static String parseTententM3u8(String url) throws IOException {
 	        try {
-	            org.jsoup.nodes.Document document = document(url);
+	            Document document = document(url);
 	            Elements elements = document.getElementsByTag("source");
 	            if (elements.size() > 0) {
 	                // Only the first source element's src is returned.
