@@ -50,7 +50,7 @@ public class TvLoader {
     private static final int MSG_LOADCUSTOMCHANNEL = 0x100;
     private static final int MSG_UPDATE_CHENNEL = MSG_LOADCUSTOMCHANNEL + 1;
 
-    private static List<ChannelType> sChannelTypes = Collections.synchronizedList((new ArrayList<ChannelType>()));
+    private static List<ChannelType> sChannelTypes = Collections.synchronizedList(new ArrayList<ChannelType>());
     private static Map<ChannelType, List<TVInfo>> sTVInfoMap = Collections.synchronizedMap(new TVInfoMap());
 
     private Context mContext;
