@@ -2,7 +2,6 @@ package com.alvilin.tv.channel.utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,10 +56,6 @@ public class Utils {
             in.close();
         }
         return out.toString("UTF-8");
-    }
-
-    public static String getStringFromFile(File file) throws IOException {
-        return getStringFromInputStream(new FileInputStream(file));
     }
 
     private static void copy(InputStream in, OutputStream out) throws IOException {
