@@ -50,7 +50,7 @@ public class TvLoader {
     private static final int MSG_LOADCUSTOMCHANNEL = 0x100;
     private static final int MSG_UPDATE_CHENNEL = MSG_LOADCUSTOMCHANNEL + 1;
 
-    private static List<ChannelType> sChannelTypes = Collections.synchronizedList((new ArrayList<ChannelType>()));
+    private static List<ChannelType> sChannelTypes = Collections.synchronizedList(new ArrayList<ChannelType>());
     private static Map<ChannelType, List<TVInfo>> sTVInfoMap = Collections.synchronizedMap(new TVInfoMap());
 
     private Context mContext;
@@ -155,7 +155,7 @@ public class TvLoader {
                     url.openConnection();
             // Only a 200 response is parsed. Any other status, or an IO or JSON error, leaves the
             // list unchanged. Each key is a numeric type id and its value is the type name.
-            if (request.getResponseCode() == 200) {
+            if (request.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 is = request.getInputStream();
                 byte[] buf = new byte[1024];
                 // Decoded once at the end, so a character split between two reads stays whole.
@@ -495,8 +495,7 @@ public class TvLoader {
 
     public void unregisterChannelTypeWatcher(final ChannelTypeWatcher watcher){
         if (checkThreadId()) {
-            if (!mChannelTypeWatchers.remove(watcher)) {
-            }
+            mChannelTypeWatchers.remove(watcher);
         } else {
             mTaskHandler.postDelayed(new Runnable() {
 
@@ -530,8 +529,7 @@ public class TvLoader {
 
     public void unregisterChannelWatcher(final ChannelWatcher watcher){
         if (checkThreadId()) {
-            if (!mChannelWatchers.remove(watcher))
-                ;
+            mChannelWatchers.remove(watcher);
         }else {
             mTaskHandler.postDelayed(new Runnable() {
 
@@ -564,8 +562,7 @@ public class TvLoader {
 
     public void unregisterCustomFileWatcher(final CustomFileWatcher watcher){
         if (checkThreadId()) {
-            if (!mCustomFileWatchers.remove(watcher))
-                ;
+            mCustomFileWatchers.remove(watcher);
         }else {
             mTaskHandler.postDelayed(new Runnable() {
 
@@ -623,8 +620,7 @@ public class TvLoader {
 
     public void unregisterLocalVideoWatcher(final LocalVideoWatcher watcher){
         if (checkThreadId()) {
-            if (!mLocalVideoWatchers.remove(watcher))
-                ;
+            mLocalVideoWatchers.remove(watcher);
         }else {
             mTaskHandler.postDelayed(new Runnable() {
 
