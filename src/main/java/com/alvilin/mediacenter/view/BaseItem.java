@@ -29,12 +29,11 @@ public class BaseItem extends LinearLayout {
     
     public BaseItem(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attributes are read by index in BaseItem's styleable order: layout, text, icon. Zero
-        // means unset.
+        // Zero means unset.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BaseItem);
-        mDefLayout = a.getResourceId(0, 0);
-        mDefTextId = a.getResourceId(1, 0);
-        mDefIcon = a.getResourceId(2, 0);
+        mDefLayout = a.getResourceId(R.styleable.BaseItem_layout, 0);
+        mDefTextId = a.getResourceId(R.styleable.BaseItem_text, 0);
+        mDefIcon = a.getResourceId(R.styleable.BaseItem_icon, 0);
         a.recycle();
     }
     

@@ -49,14 +49,13 @@ public class DividerLinearLayout extends LinearLayout {
 
     private void initView(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DividerLinearLayout);
-        // attribute indices: divider, height, width, draw start, draw end, padding
-        mDivider = a.getDrawable(0);
+        mDivider = a.getDrawable(R.styleable.DividerLinearLayout_divider);
         // Sizes are read as plain integers and used directly as pixels.
-        mDividerHeight = a.getInt(1, DIVIDER_DEFAULT_SIZE);
-        mDividerWidth = a.getInt(2, DIVIDER_DEFAULT_SIZE);
-        mDrawDividerStart = a.getBoolean(3, true);
-        mDrawDividerEnd = a.getBoolean(4, true);
-        mDividerPadding = a.getInt(5, 0);
+        mDividerHeight = a.getInt(R.styleable.DividerLinearLayout_divider_height, DIVIDER_DEFAULT_SIZE);
+        mDividerWidth = a.getInt(R.styleable.DividerLinearLayout_divider_width, DIVIDER_DEFAULT_SIZE);
+        mDrawDividerStart = a.getBoolean(R.styleable.DividerLinearLayout_draw_divider_start, true);
+        mDrawDividerEnd = a.getBoolean(R.styleable.DividerLinearLayout_draw_divider_end, true);
+        mDividerPadding = a.getInt(R.styleable.DividerLinearLayout_divider_padding, 0);
         // LinearLayout skips onDraw unless this flag is cleared, so dividers would never show.
         setWillNotDraw(false);
         a.recycle();

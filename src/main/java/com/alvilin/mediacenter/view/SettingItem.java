@@ -32,10 +32,8 @@ public class SettingItem extends BaseItem {
     public SettingItem(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs,
-                com.alvilin.mediacenter.R.styleable.BaseItem);
-        // Index 3 is read as the show-on/off flag. It depends on the attribute order in the
-        // BaseItem styleable.
-        mDefShowOnOff = mTypedArray.getBoolean(3, false);
+                R.styleable.BaseItem);
+        mDefShowOnOff = mTypedArray.getBoolean(R.styleable.BaseItem_onoff, false);
         mTypedArray.recycle();
     }
     
