@@ -85,7 +85,7 @@ public class FloatViewManager implements AbsMediaPlayer.OnPreparedListener, View
 
 	private void initEnv(Context context) {
 		mContext = context;
-		IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		// The receiver stays registered until onDrestroy unregisters it. Without that call the
 		// Context keeps this manager alive.
 		mContext.registerReceiver(mNetReceiver, filter);
@@ -180,7 +180,7 @@ public class FloatViewManager implements AbsMediaPlayer.OnPreparedListener, View
 		mFloatBackground.setVisibility(View.GONE);
 		mVlcVideoView.start();
 		showBottom(true);
-		mFloatBottom.setPauseImage(com.alvilin.mediacenter.R.drawable.ic_pause);
+		mFloatBottom.setPauseImage(R.drawable.ic_pause);
 	}
 
 	/**
@@ -311,7 +311,7 @@ public class FloatViewManager implements AbsMediaPlayer.OnPreparedListener, View
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-		case com.alvilin.mediacenter.R.id.float_to_origin:
+		case R.id.float_to_origin:
 			// The position is captured before the window closes. The app is opened 500 ms later,
 			// and only for a known video type.
 			setLastPositionSinaPlayer();
@@ -321,7 +321,7 @@ public class FloatViewManager implements AbsMediaPlayer.OnPreparedListener, View
 				mHandler.sendEmptyMessageDelayed(MSG_GO_FLOAT, GO_FLOAT_DELAYED);
 			}
 			break;
-		case com.alvilin.mediacenter.R.id.float_close:
+		case R.id.float_close:
 			StandOutWindow.closeAll(mContext, FloatVideoWindow.class);
 			if (mWhichVideo == 257) {
 				// Only local videos are written to recent play history. All pending handler
@@ -330,7 +330,7 @@ public class FloatViewManager implements AbsMediaPlayer.OnPreparedListener, View
 			}
 			mHandler.removeCallbacksAndMessages(null);
 			break;
-		case com.alvilin.mediacenter.R.id.float_pause:
+		case R.id.float_pause:
 			hideBottomDelayed();
 			// For network sources while offline, a tap only shows the disconnect text.
 			if ((mWhichVideo == 258 || mWhichVideo == 256)
@@ -394,12 +394,12 @@ public class FloatViewManager implements AbsMediaPlayer.OnPreparedListener, View
 
 	private void play() {
 		mVlcVideoView.start();
-		mFloatBottom.setPauseImage(com.alvilin.mediacenter.R.drawable.ic_pause);
+		mFloatBottom.setPauseImage(R.drawable.ic_pause);
 	}
 
 	public void pause() {
 		mVlcVideoView.pause();
-		mFloatBottom.setPauseImage(com.alvilin.mediacenter.R.drawable.ic_play);
+		mFloatBottom.setPauseImage(R.drawable.ic_play);
 	}
 
 	public void bottomAnimation() {
@@ -422,7 +422,7 @@ public class FloatViewManager implements AbsMediaPlayer.OnPreparedListener, View
 		mFloatBottom.setSeekBarMax(0);
 		mFloatBottom.setSeekBarProgress(0);
 		mFloatBottom.setPositionText(0);
-		mFloatBottom.setPauseImage(com.alvilin.mediacenter.R.drawable.ic_play);
+		mFloatBottom.setPauseImage(R.drawable.ic_play);
 		mLoading.setVisibility(View.GONE);
 		mTextLoading.setText("");
 		// For shared videos, the play hint is shown. The bad-network text is added only if the
@@ -453,7 +453,7 @@ public class FloatViewManager implements AbsMediaPlayer.OnPreparedListener, View
 		onSeekIsSliding = false;
 		mLoading.setVisibility(View.GONE);
 		mTextLoading.setText("");
-		mFloatBottom.setPauseImage(com.alvilin.mediacenter.R.drawable.ic_play);
+		mFloatBottom.setPauseImage(R.drawable.ic_play);
 		// Resets the resume point so the next onPreparePlay starts from the beginning.
 		mCurrentPosition = 0;
 	}
@@ -545,9 +545,8 @@ public class FloatViewManager implements AbsMediaPlayer.OnPreparedListener, View
 
 	public boolean getNetState(){
 		if(mConnectivityManager == null){
-			// The manager is looked up once and cached. "connectivity" is the value of
-			// Context.CONNECTIVITY_SERVICE.
-			mConnectivityManager =(ConnectivityManager) mContext.getApplicationContext().getSystemService("connectivity");
+			// The manager is looked up once and cached.
+			mConnectivityManager =(ConnectivityManager) mContext.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		}
 		NetworkInfo networkInfo = mConnectivityManager.getActiveNetworkInfo();
 		// With no active network, this returns false.
