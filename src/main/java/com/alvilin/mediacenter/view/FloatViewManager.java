@@ -27,6 +27,7 @@ import com.alvilin.mediacenter.share.IWeibo;
 import com.alvilin.mediacenter.standout.StandOutWindow;
 import com.alvilin.mediacenter.standout.activity.AnimationManager;
 import com.alvilin.mediacenter.standout.activity.FloatVideoWindow;
+import com.alvilin.mediacenter.utils.FloatWindowUtils;
 import com.alvilin.mediacenter.utils.MediaUtils;
 import com.alvilin.mediacenter.utils.ParseUrl;
 
@@ -63,7 +64,7 @@ public class FloatViewManager implements AbsMediaPlayer.OnPreparedListener, View
 	private ConnectivityManager mConnectivityManager;
 	private Context mContext;
 	private String mPath;
-	// 0: none, 256: weibo shared video, 257: local video, 258: live TV
+	// 0: none, else FloatWindowUtils.SINA_VIDEO (weibo shared video), LOCAL_VIDEO or TV_VIDEO (live TV)
 	private int mWhichVideo = 0;
 	private int mCurrentPosition = 0;
 	private boolean mNetState = true;
@@ -134,19 +135,19 @@ public class FloatViewManager implements AbsMediaPlayer.OnPreparedListener, View
 			StandOutWindow.closeAll(mContext, FloatVideoWindow.class);
 			return;
 		}
-		mWhichVideo = bundle.getInt("which_video", 0);
-		mPath = bundle.getString("video_uri");
-		mCurrentPosition = bundle.getInt("video_position", 0);
+		mWhichVideo = bundle.getInt(FloatWindowUtils.WHICH_VIDEO, 0);
+		mPath = bundle.getString(FloatWindowUtils.VIDEO_URI_KEY);
+		mCurrentPosition = bundle.getInt(FloatWindowUtils.VIDEO_POSITION_KEY, 0);
 		// Live TV hides the seek bar and both time labels, and builds a playlist that supplies the
 		// backup source.
-		if (mWhichVideo == 258) {
+		if (mWhichVideo == FloatWindowUtils.TV_VIDEO) {
 			mVlcVideoView.setLiveTVFlag(true);
 			mFloatBottom.goneView();
 			mPlayList = new TVPlayList(intent.getDataString(), (TVInfo) intent
 					.getParcelableExtra("data"));
-		} else if (mWhichVideo == 257) {
+		} else if (mWhichVideo == FloatWindowUtils.LOCAL_VIDEO) {
 			mTextLoading.setVisibility(View.GONE);
-		} else if (mWhichVideo == 256) {
+		} else if (mWhichVideo == FloatWindowUtils.SINA_VIDEO) {
 			mWeibo = (IWeibo) intent.getParcelableExtra("weibo");
 		}
 		// Playback starts 600 ms later. A pending start is dropped first, so repeated calls inside
@@ -274,7 +275,7 @@ public class FloatViewManager implements AbsMediaPlayer.OnPreparedListener, View
 	private void onPreparePlay() {
 		mPlayText.setVisibility(View.GONE);
 		mLoading.setVisibility(View.VISIBLE);
-		if (mWhichVideo == 258) {
+		if (mWhichVideo == FloatWindowUtils.TV_VIDEO) {
 			mVlcVideoView.setVideoURI(mPath, 0, mPlayList.getBackUp());
 		} else {
 			mVlcVideoView.setVideoURI(mPath, mCurrentPosition);
@@ -323,7 +324,7 @@ public class FloatViewManager implements AbsMediaPlayer.OnPreparedListener, View
 			break;
 		case R.id.float_close:
 			StandOutWindow.closeAll(mContext, FloatVideoWindow.class);
-			if (mWhichVideo == 257) {
+			if (mWhichVideo == FloatWindowUtils.LOCAL_VIDEO) {
 				// Only local videos are written to recent play history. All pending handler
 				// messages are then dropped.
 				storeToRecent(mPath, mFloatBottom.getSeekBarProgress());
@@ -333,7 +334,7 @@ public class FloatViewManager implements AbsMediaPlayer.OnPreparedListener, View
 		case R.id.float_pause:
 			hideBottomDelayed();
 			// For network sources while offline, a tap only shows the disconnect text.
-			if ((mWhichVideo == 258 || mWhichVideo == 256)
+			if ((mWhichVideo == FloatWindowUtils.TV_VIDEO || mWhichVideo == FloatWindowUtils.SINA_VIDEO)
 					&& !mNetState) {
 				showNetDisconnectText(true);
 				break;
@@ -352,7 +353,7 @@ public class FloatViewManager implements AbsMediaPlayer.OnPreparedListener, View
 	}
 
 	private void setLastPositionSinaPlayer() {
-		if(mWhichVideo == 256){
+		if(mWhichVideo == FloatWindowUtils.SINA_VIDEO){
 			int currentPotion = mFloatBottom.getSeekBarProgress();
 			// A position is kept only if it is at least 5 s before the end. Example: duration
 			// 60000 and progress 56000 gives 61000, which is not below 60000, so the earlier
@@ -364,24 +365,24 @@ public class FloatViewManager implements AbsMediaPlayer.OnPreparedListener, View
 	}
 
 	/**
-	 * Case 257 saves history before launching. The launched activity gets NEW_TASK because it is
+	 * LOCAL_VIDEO saves history before launching. The launched activity gets NEW_TASK because it is
 	 * started from a non-activity context.
 	 */
 	private void goToOriginApp() {
-		String packageName = "com.alvilin.mediacenter";
+		String packageName = FloatWindowUtils.APP_PKG;
 		String className = null;
 		Intent intent = new Intent();
 		switch (mWhichVideo) {
-		case 258:
-			className = "com.alvilin.mediacenter.TvLivePlayer";
+		case FloatWindowUtils.TV_VIDEO:
+			className = FloatWindowUtils.TV_VIDEO_CLS;
 			break;
-		case 257:
+		case FloatWindowUtils.LOCAL_VIDEO:
 			storeToRecent(mPath, mFloatBottom.getSeekBarProgress());
-			className = "com.alvilin.mediacenter.Player";
+			className = FloatWindowUtils.LOCAL_VIDEO_CLS;
 			break;
-		case 256:
-			className = "com.alvilin.mediacenter.SharePlayer";
-			intent.putExtra("video_float_position", mLastPosition);
+		case FloatWindowUtils.SINA_VIDEO:
+			className = FloatWindowUtils.SINA_VIDEO_CLS;
+			intent.putExtra(FloatWindowUtils.VIDEO_POSITION_FLOAT, mLastPosition);
 			break;
 			default:
 		}
@@ -427,7 +428,7 @@ public class FloatViewManager implements AbsMediaPlayer.OnPreparedListener, View
 		mTextLoading.setText("");
 		// For shared videos, the play hint is shown. The bad-network text is added only if the
 		// post or its repost contains a short URL.
-		if (mWhichVideo == 256) {
+		if (mWhichVideo == FloatWindowUtils.SINA_VIDEO) {
 			mPlayText.setVisibility(View.VISIBLE);
 			List<String> urls = ParseUrl.parse2ShortUrl(mWeibo.getText());
 			if (urls.isEmpty()) {
@@ -509,7 +510,7 @@ public class FloatViewManager implements AbsMediaPlayer.OnPreparedListener, View
 				// mNetState is refreshed on every change. The reconnect text is shown only for
 				// live TV and shared videos.
 				mNetState = getNetState();
-				if ((mWhichVideo == 258 || mWhichVideo == 256)
+				if ((mWhichVideo == FloatWindowUtils.TV_VIDEO || mWhichVideo == FloatWindowUtils.SINA_VIDEO)
 						&& mNetState) {
 					showNetConnectText(true);
 				}
@@ -521,7 +522,7 @@ public class FloatViewManager implements AbsMediaPlayer.OnPreparedListener, View
 	public void onBufferingUpdate(AbsMediaPlayer mp, int percent) {
 		// Values above 2000 are ignored. Bitrate is read only while buffering is partial. Every
 		// update is queued, and none is dropped.
-		if (percent <= 2000 && (mWhichVideo == 258 || mWhichVideo == 256)) {
+		if (percent <= 2000 && (mWhichVideo == FloatWindowUtils.TV_VIDEO || mWhichVideo == FloatWindowUtils.SINA_VIDEO)) {
 			int speed = 0;
 			if (percent > 0 && percent < 100) {
 				speed = mVlcVideoView.getBitrate();
