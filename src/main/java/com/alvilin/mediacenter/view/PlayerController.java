@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
@@ -26,6 +27,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alvilin.mediacenter.MediaProvider;
+import com.alvilin.mediacenter.MediaProvider.VideoColumns;
 import com.alvilin.mediacenter.Player;
 import com.alvilin.mediacenter.R;
 import com.alvilin.mediacenter.Setting;
@@ -230,18 +232,18 @@ public class PlayerController extends RelativeLayout implements View.OnClickList
                         updateTime(context);
                     } else if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
                         updateBattery(intent);
-                    } else if ("ACTION.ADD.DEVICE.AV".equals(action)) {
+                    } else if (BrowseRegistryListener.ACTION_ADD_DEVICE_AV.equals(action)) {
                         mDmrPlayController.addDmrPlayer(
                                 BrowseRegistryListener.getDevices(Constants.SERVICE_TYPE_AV));
-                    } else if ("ACTION.REMOVE.DEVICE.AV".equals(action)) {
+                    } else if (BrowseRegistryListener.ACTION_REMOVE_DEVICE_AV.equals(action)) {
                         mDmrPlayController.removeDmrPlayer(intent.getStringExtra("device"));
                     }
                 }
             };
         }
         IntentFilter filter = new IntentFilter();
-        filter.addAction("ACTION.ADD.DEVICE.AV");
-        filter.addAction("ACTION.REMOVE.DEVICE.AV");
+        filter.addAction(BrowseRegistryListener.ACTION_ADD_DEVICE_AV);
+        filter.addAction(BrowseRegistryListener.ACTION_REMOVE_DEVICE_AV);
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);
         filter.addAction(Intent.ACTION_TIME_TICK);
         // Devices found before registration send no add broadcast, so the current list is loaded
@@ -277,7 +279,7 @@ public class PlayerController extends RelativeLayout implements View.OnClickList
         if (mBatteryShow != null) {
             // A missing extra reads as 0 and shows the empty icon. A level of 75 picks
             // ic_battery_70.
-            int level = intent.getIntExtra("level", 0);
+            int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             int icon;
             if (level >= 90) {
                 icon = R.drawable.ic_battery_100;
@@ -641,13 +643,13 @@ public class PlayerController extends RelativeLayout implements View.OnClickList
         if (mVlcVideoView != null) {
             String s = null;
             switch (0) {
-                case 3:
+                case VlcVideoView.SURFACE_4_3:
                     s = getContext().getString(R.string.ratio_4_3);
                     break;
-                case 4:
+                case VlcVideoView.SURFACE_16_9:
                     s = getContext().getString(R.string.ratio_16_9);
                     break;
-                case 5:
+                case VlcVideoView.SURFACE_16_10:
                     s = getContext().getString(R.string.ratio_16_10);
                     break;
             }
@@ -706,18 +708,18 @@ public class PlayerController extends RelativeLayout implements View.OnClickList
         }
         MediaProvider mp = MediaProvider.InstanceOf(getContext());
         int type = mPlayInfo.getType();
-        String where = "type"
+        String where = VideoColumns.TYPE
                 + " = " + type 
-                + " and " + "path" 
+                + " and " + VideoColumns.PATH 
                 + " = '" + escapeSqlLiteral(path) + "'";
         LogUtil.i(Player.class.getName(), "store To recent : " + where);
         ContentValues values = new ContentValues();
         long date = System.currentTimeMillis();
-        values.put("last_play_date", date);
-        values.put("last_play_point", seek);
+        values.put(VideoColumns.LAST_PLAY_DATE, date);
+        values.put(VideoColumns.LAST_PLAY_POINT, seek);
         int duration = mSeekBar.getMax();
-        values.put("duration", duration);
-        if (mp.update("video", values,
+        values.put(VideoColumns.DURATION, duration);
+        if (mp.update(MediaProvider.TABLE_VIDEO, values,
                 where, null) > 0) {
             nofityUpdatePlayRecord(type, seek, duration, date);
         }
