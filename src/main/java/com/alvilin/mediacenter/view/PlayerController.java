@@ -205,7 +205,6 @@ public class PlayerController extends RelativeLayout implements View.OnClickList
         if (mPlayInfo != null 
                 && MediaProvider.readBreakPoint(getContext())
                 && mPlayInfo.getType() == 1) {
-            String where = "path = '" + path + "' and type = 1";
             MediaProvider p = MediaProvider.InstanceOf(getContext());
             Context context = getContext();
             VideoInfo vi = p.getVideoInfo(context, path);
@@ -777,7 +776,7 @@ public class PlayerController extends RelativeLayout implements View.OnClickList
      */
     private final Handler mH = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_HIDEHEADER:
@@ -830,7 +829,7 @@ public class PlayerController extends RelativeLayout implements View.OnClickList
         mVlcVideoView.stopPlayback();
         mH.removeMessages(MSG_RESTART);
         mH.removeMessages(MSG_PLAY);
-        android.os.Message msg = mH.obtainMessage(MSG_PLAY, path);
+        Message msg = mH.obtainMessage(MSG_PLAY, path);
         msg.getData().putStringArrayList("backup", (ArrayList<String>) backup);
         mH.sendMessageDelayed(msg, 600);
         if (mPlayList != null) {
