@@ -195,17 +195,17 @@ public class DmrPlayController {
     			public void onReceive(Context context, Intent intent) {
     	        	 // All results come in as one broadcast action, with the kind of result as an
     	        	 // int extra.
-    	        	 if("OPERATION_CALLBACK_RENDER".equals(intent.getAction())){
-     		    	  	int action = intent.getIntExtra("OPERATION_CALLBACK_ACTION_RESULT", -1);
+    	        	 if(Constants.OPERATION_CALLBACK_RENDER.equals(intent.getAction())){
+     		    	  	int action = intent.getIntExtra(Constants.OPERATION_CALLBACK_ACTION_RESULT, -1);
     		    	  	switch(action){
-    		    	  		case 21: // transport URI set
+    		    	  		case Constants.OPERATION_CALLBACK_ACTION_SUCCESS_SETAVTRANSPORTURI:
     		    	  			start();
     	    			    	MobclickAgent.onEvent(mContext , "dmr" , mServiceAV.getDevice().getDisplayString());
     		    	  			break;
     		    	  		// Unless resuming from pause, when a duration is known, playback is
     		    	  		// moved to mProgress (milliseconds, sent as HH:MM:SS). Position
     		    	  		// polling starts after that.
-    		    	  		case 22: // playing
+    		    	  		case Constants.OPERATION_CALLBACK_ACTION_SUCCESS_PLAY:
     		    	  			if(mDuration > 0 && mStatus != STATUS.PAUSE){
     		    	  				seekTo(durationToString(mProgress));
     		    	  			}
@@ -215,22 +215,22 @@ public class DmrPlayController {
 		    	  					mH.removeMessages(MSG_RP_GETPOSITION);
 		    	  					mH.sendEmptyMessage(MSG_RP_GETPOSITION);
     		    	  			break;
-    		    	  		case 24: // paused
+    		    	  		case Constants.OPERATION_CALLBACK_ACTION_SUCCESS_PAUSE:
     		    	  			mState.setText(R.string.text_remote_pause);
     		    	  			mPlay.setImageResource(R.drawable.sel_rp_play);
     		    	  			mStatus = STATUS.PAUSE;
     		    	  			break;
-    		    	  		case 23: // stopped
+    		    	  		case Constants.OPERATION_CALLBACK_ACTION_SUCCESS_STOP:
     		    	  			mStatus = STATUS.FINISH;
     		    	  			break;
-    		    	  		case 25: // seeked
+    		    	  		case Constants.OPERATION_CALLBACK_ACTION_SUCCESS_SEEK:
     		    	  			mH.removeMessages(MSG_RP_GETPOSITION);
     		    	  			mH.sendEmptyMessage(MSG_RP_GETPOSITION);
     		    	  			break;
     		    	  		// This flips the local state, so it must stay paired with exactly one
     		    	  		// mute request. The icon shows sel_rp_mute while voiced and
     		    	  		// sel_rp_voice while muted, the same as in showRPController.
-    		    	  		case 26: // mute toggled
+    		    	  		case Constants.OPERATION_CALLBACK_ACTION_SUCCESS_SETMUTE:
     		    	  			if(mVolume == VOLUME.MUTE){
     		    	  				mVoice.setImageResource(R.drawable.sel_rp_mute);
     		    	  				mVolume = VOLUME.VOICED;
@@ -239,12 +239,12 @@ public class DmrPlayController {
         		    	  			mVoice.setImageResource(R.drawable.sel_rp_voice);
     		    	  			}
     		    	  			break;
-    		    	  		case 27: // device reported muted
+    		    	  		case Constants.OPERATION_CALLBACK_ACTION_SUCCESS_GETMUTE:
     	    	  				mVolume = VOLUME.MUTE;
     		    	  			if(mVoice != null)
     		    	  				mVoice.setImageResource(R.drawable.sel_rp_voice);
     		    	  			break;
-    		    	  		case 28:
+    		    	  		case Constants.OPERATION_CALLBACK_ACTION_SUCCESS_CHECK_STATUS:
     		    	  			start();
     		    	  			break;
     		    	  	}
@@ -252,7 +252,7 @@ public class DmrPlayController {
     	     }
             };
             IntentFilter filter = new IntentFilter();
-            filter.addAction("OPERATION_CALLBACK_RENDER");
+            filter.addAction(Constants.OPERATION_CALLBACK_RENDER);
             mContext.registerReceiver(mRPReceiver, filter);
     	}
 	}
@@ -395,7 +395,7 @@ public class DmrPlayController {
 
 	private void mute(){
 		if(mServiceRender != null){
-			// Requests the opposite of the current state. mVolume changes only when result 26
+			// Requests the opposite of the current state. mVolume changes only when result SETMUTE
 			// arrives.
 			execute(new SetMuteCallBack(mContext ,Constants.INSTANCEID , mServiceRender, mVolume != VOLUME.MUTE));
 		}
@@ -506,7 +506,7 @@ public class DmrPlayController {
 	}
     
 	/**
-	 * The pending poll is dropped here, and result 25 restarts polling after the seek. The
+	 * The pending poll is dropped here, and result SEEK restarts polling after the seek. The
 	 * listener gets the progress and max in milliseconds.
 	 */
 	private void seek(){
@@ -547,7 +547,7 @@ public class DmrPlayController {
 	
 	/**
 	 * Returns true whenever the device is found, even without an AV service. A Stop is sent before
-	 * the new URI is set. The mute state is read once, and its result arrives as action 27.
+	 * the new URI is set. The mute state is read once, and its result arrives as GETMUTE.
 	 */
 	private boolean initCallback(Context context ,Device device) throws Exception{
 		boolean result = true;
