@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alvilin.mediacenter.R;
 import com.alvilin.mediacenter.cp.callback.GetMuteCallBack;
@@ -63,8 +64,7 @@ public class DmrPlayController {
 	private int mProgress;
 	private int mDuration;
 	private Device<?, ?, Service<?, ?>> mDevice;
-	private
-	BroadcastReceiver mRPReceiver = null;
+	private BroadcastReceiver mRPReceiver = null;
 	private DmrAdapter mDmrAdapter;
 	private View mBack;
 	private Service<?, ?> mServiceAV;
@@ -437,7 +437,7 @@ public class DmrPlayController {
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
-			mToast.show(R.string.text_rp_error, 0, Gravity.TOP, 0, 0);
+			mToast.show(R.string.text_rp_error, Toast.LENGTH_SHORT, Gravity.TOP, 0, 0);
 		} 
 	}
 	
