@@ -3,6 +3,7 @@ package com.alvilin.mediacenter.view;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -781,9 +782,9 @@ public class VlcVideoView extends SurfaceView implements
         } catch (IllegalStateException ex) {
             ex.printStackTrace();
         }
-        // Reached only after one of the caught exceptions. Code 1 is not the reconnect code, so
-        // only the soft decoder switch can recover.
-        handleError(mPlayer, 1, 0);
+        // Reached only after one of the caught exceptions. MEDIA_ERROR_UNKNOWN is not the reconnect
+        // code, so only the soft decoder switch can recover.
+        handleError(mPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
     }
 
     public int getCurrState() {
@@ -1086,7 +1087,7 @@ public class VlcVideoView extends SurfaceView implements
 
     private void handleInfo(AbsMediaPlayer mp, int what, int extra) {
         if (mp.equals(mPlayer)) {
-            if ((what == 801)) {
+            if (what == MediaPlayer.MEDIA_INFO_NOT_SEEKABLE) {
                 setPauseSeekState(true, true);
             }
             if (null != mOnInfoListener) {
