@@ -522,16 +522,12 @@ public class VlcVideoView extends SurfaceView implements
     public int getCurrentPosition() {
         // While in a playback state the live position is read and cached. Otherwise the last
         // cached value is returned (0 after a stop).
-        int ret;
         // The player thread may release and null mPlayer at any time, so it is read once.
         AbsMediaPlayer player = mPlayer;
         if (player != null && isInPlaybackState()) {
             mPosition = player.getCurrentPosition();
-            ret = mPosition;
-        } else {
-            ret = mPosition;
         }
-        return ret;
+        return mPosition;
     }
 
     /**
