@@ -88,12 +88,12 @@ public class ContentView extends LinearLayout {
             String action = intent.getAction();
             // Re-reads the whole server list on every add; findDevice skips devices already shown,
             // so repeats add no duplicate rows.
-            if ("ACTION.ADD.DEVICE.SERVER".equals(action)) {
+            if (BrowseRegistryListener.ACTION_ADD_DEVICE_SERVER.equals(action)) {
                 List<Device> deviceList = BrowseRegistryListener.getDevices(Constants.SERVICE_TYPE_SERVER);
                 for (Device device : deviceList) {
                     findDevice(device);
                 }
-            } else if ("ACTION.REMOVE.DEVICE.SERVER".equals(action)) {
+            } else if (BrowseRegistryListener.ACTION_REMOVE_DEVICE_SERVER.equals(action)) {
                 // The extra is matched against mDevices keys, which findDevice stores as
                 // udn.toString().
                 String udn = intent.getStringExtra("device");
@@ -179,8 +179,8 @@ public class ContentView extends LinearLayout {
         mDlnaListView.setAdapter(mDlnaAdapter);
         mDlnaListView.setOnItemClickListener(mItemClickListener);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("ACTION.ADD.DEVICE.SERVER");
-        filter.addAction("ACTION.REMOVE.DEVICE.SERVER");
+        filter.addAction(BrowseRegistryListener.ACTION_ADD_DEVICE_SERVER);
+        filter.addAction(BrowseRegistryListener.ACTION_REMOVE_DEVICE_SERVER);
         mContext.registerReceiver(mDLNARevicever, filter);
     }
 
@@ -205,7 +205,7 @@ public class ContentView extends LinearLayout {
             intent.setData(mediaInfo.getUri());
             intent.putExtra("data", mediaInfo);
         } else {
-            intent = new Intent(android.content.Intent.ACTION_VIEW);
+            intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(mediaInfo.getUri(), mediaInfo.getMimeType());
         }
         try {
