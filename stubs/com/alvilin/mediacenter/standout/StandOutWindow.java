@@ -57,7 +57,7 @@ public abstract class StandOutWindow extends Service {
         if (intent != null) {
             close();
             mParams = new WindowManager.LayoutParams(
-                    Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                             : WindowManager.LayoutParams.TYPE_PHONE,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
             mParams.gravity = Gravity.TOP | Gravity.LEFT;
