@@ -487,11 +487,8 @@ public class FloatViewManager implements AbsMediaPlayer.OnPreparedListener, View
 	protected void nofityUpdatePlayRecord(String url, int currentPosition, int duration, long addTime) {
 		Intent intent = new Intent("action.notify.playrecord_update");
 		// If no VideoInfo exists for the url, nothing is broadcast.
-		VideoInfo recentInfo = MediaProvider.InstanceOf(mContext).getVideoInfo(mContext, url);
-		VideoInfo info = null;
-		if (recentInfo != null) {
-			info = recentInfo;
-		} else {
+		VideoInfo info = MediaProvider.InstanceOf(mContext).getVideoInfo(mContext, url);
+		if (info == null) {
 			return;
 		}
 		info.setLastSeek(currentPosition);
