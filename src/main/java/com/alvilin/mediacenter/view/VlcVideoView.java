@@ -403,8 +403,6 @@ public class VlcVideoView extends SurfaceView implements
      *            播放控制对象
      */
     public void setPlayerController(PlayerController controller) {
-        if (mPlayerController != null) {
-        }
         mPlayerController = controller;
     }
 
@@ -1060,8 +1058,6 @@ public class VlcVideoView extends SurfaceView implements
         LogUtil.d(TAG, "player error: " + mp + " " + what + " " + extra);
         if (mp.equals(mPlayer)) {
             setCurrState(STATE_ERROR);
-            if (null != mPlayerController) {
-            }
 
             // Recovery order: reconnect first (live streams), then a one-time switch to the soft
             // decoder (non-live). The dialog and the error listener fire only when both decline.
