@@ -3,6 +3,7 @@ package com.alvilin.mediacenter.view;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -402,8 +403,6 @@ public class VlcVideoView extends SurfaceView implements
      *            播放控制对象
      */
     public void setPlayerController(PlayerController controller) {
-        if (mPlayerController != null) {
-        }
         mPlayerController = controller;
     }
 
@@ -521,16 +520,12 @@ public class VlcVideoView extends SurfaceView implements
     public int getCurrentPosition() {
         // While in a playback state the live position is read and cached. Otherwise the last
         // cached value is returned (0 after a stop).
-        int ret;
         // The player thread may release and null mPlayer at any time, so it is read once.
         AbsMediaPlayer player = mPlayer;
         if (player != null && isInPlaybackState()) {
             mPosition = player.getCurrentPosition();
-            ret = mPosition;
-        } else {
-            ret = mPosition;
         }
-        return ret;
+        return mPosition;
     }
 
     /**
@@ -781,9 +776,9 @@ public class VlcVideoView extends SurfaceView implements
         } catch (IllegalStateException ex) {
             ex.printStackTrace();
         }
-        // Reached only after one of the caught exceptions. Code 1 is not the reconnect code, so
-        // only the soft decoder switch can recover.
-        handleError(mPlayer, 1, 0);
+        // Reached only after one of the caught exceptions. MEDIA_ERROR_UNKNOWN is not the reconnect
+        // code, so only the soft decoder switch can recover.
+        handleError(mPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
     }
 
     public int getCurrState() {
@@ -1063,8 +1058,6 @@ public class VlcVideoView extends SurfaceView implements
         LogUtil.d(TAG, "player error: " + mp + " " + what + " " + extra);
         if (mp.equals(mPlayer)) {
             setCurrState(STATE_ERROR);
-            if (null != mPlayerController) {
-            }
 
             // Recovery order: reconnect first (live streams), then a one-time switch to the soft
             // decoder (non-live). The dialog and the error listener fire only when both decline.
@@ -1086,7 +1079,7 @@ public class VlcVideoView extends SurfaceView implements
 
     private void handleInfo(AbsMediaPlayer mp, int what, int extra) {
         if (mp.equals(mPlayer)) {
-            if ((what == 801)) {
+            if (what == MediaPlayer.MEDIA_INFO_NOT_SEEKABLE) {
                 setPauseSeekState(true, true);
             }
             if (null != mOnInfoListener) {
