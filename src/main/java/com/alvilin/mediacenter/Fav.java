@@ -2,6 +2,7 @@ package com.alvilin.mediacenter;
 
 import android.os.Bundle;
 import android.view.Gravity;
+import android.widget.Toast;
 
 import com.alvilin.mediacenter.adapter.RecentAdapter;
 import com.alvilin.mediacenter.entity.MediaInfo;
@@ -76,6 +77,6 @@ public class Fav extends LoadVideoBaseActivity {
     }
     @Override
     protected void emptyNotify() {
-        mToast.show(R.string.text_no_fav, Gravity.NO_GRAVITY, 48, 0, 0);
+        mToast.show(R.string.text_no_fav, Toast.LENGTH_SHORT, Gravity.TOP, 0, 0);
     }
 }

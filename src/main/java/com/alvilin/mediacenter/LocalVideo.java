@@ -20,6 +20,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.alvilin.mediacenter.adapter.VideoAdapter;
 import com.alvilin.mediacenter.entity.MediaInfo;
@@ -87,7 +88,7 @@ public class LocalVideo extends BaseActivity implements TvLoader.LocalVideoWatch
                 if (CloseUtils.AsyncTaskExecutable(mScanTask)) {
                     startLoad();
                 } else {
-                    mToast.show(R.string.text_task_working, 0, Gravity.TOP,
+                    mToast.show(R.string.text_task_working, Toast.LENGTH_SHORT, Gravity.TOP,
                             0, 0);
                 }
                 break;
@@ -268,7 +269,7 @@ public class LocalVideo extends BaseActivity implements TvLoader.LocalVideoWatch
 
             VideoAdapter adapter = mAdapter;
             if (adapter == null || ret.isEmpty()) {
-                mToast.show(R.string.list_is_empty, 0, Gravity.TOP, 0, 0);
+                mToast.show(R.string.list_is_empty, Toast.LENGTH_SHORT, Gravity.TOP, 0, 0);
             }
 
             adapter.setNotifyOnChange(false);

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alvilin.mediacenter.entity.PlayList;
 import com.alvilin.mediacenter.share.IComment;
@@ -469,10 +470,10 @@ public class SharePlayer extends NPlayer {
             case LOAD_OK:
                 break;
             case LOAD_ERROR:
-                mToast.show(R.string.text_update_data_error, 0, Gravity.TOP, 0, 0);
+                mToast.show(R.string.text_update_data_error, Toast.LENGTH_SHORT, Gravity.TOP, 0, 0);
                 break;
             case LOAD_EMPTY:
-                mToast.show(R.string.text_update_data_empty, 0, Gravity.TOP, 0, 0);
+                mToast.show(R.string.text_update_data_empty, Toast.LENGTH_SHORT, Gravity.TOP, 0, 0);
                 break;
             }
             // Subclasses must set viewParent before calling this. It restores the last child, the

@@ -24,6 +24,7 @@ import android.widget.ListAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alvilin.mediacenter.adapter.TVAdapter;
 import com.alvilin.mediacenter.entity.ChannelType;
@@ -403,7 +404,7 @@ public class TvLive extends NetWorkActivity implements TvLoader.ChannelTypeWatch
                 // refuses another refresh and shows a busy toast.
                 if (mLoadResults.get(type) == null 
                         || mLoadResults.get(type) == LOADING) {
-                    mToast.show(R.string.text_task_working, 0, Gravity.TOP, 0, 0);
+                    mToast.show(R.string.text_task_working, Toast.LENGTH_SHORT, Gravity.TOP, 0, 0);
                     return;
                 }
                 if (type.equals(TvLoader.CUSTOM_TYPE)) {
@@ -673,10 +674,10 @@ public class TvLive extends NetWorkActivity implements TvLoader.ChannelTypeWatch
             // does nothing.
             switch (result) {
             case 0 :
-                mToast.show(R.string.list_is_empty, 0, Gravity.TOP, 0, 0);
+                mToast.show(R.string.list_is_empty, Toast.LENGTH_SHORT, Gravity.TOP, 0, 0);
                 break;
             case 2 :
-                mToast.show(R.string.text_task_working_search, 0, Gravity.TOP, 0, 0);
+                mToast.show(R.string.text_task_working_search, Toast.LENGTH_SHORT, Gravity.TOP, 0, 0);
                 break;
             case 1:
                 mAdapter.notifyDataSetChanged();
@@ -757,7 +758,7 @@ public class TvLive extends NetWorkActivity implements TvLoader.ChannelTypeWatch
         }
         // The toast appears only when the page really has no items.
         if (adapter != null && adapter.getCount() <= 0) {
-            mToast.show(type.tag + getString(R.string.list_is_empty), 0, Gravity.TOP, 0, 0);
+            mToast.show(type.tag + getString(R.string.list_is_empty), Toast.LENGTH_SHORT, Gravity.TOP, 0, 0);
         }
     }
 
