@@ -181,19 +181,19 @@ public class LocalVideo extends BaseActivity implements TvLoader.LocalVideoWatch
         startActivity(intent);
     }
 
-    // 3584 is the stored value for a favourite, 0 for none
+    // MediaProvider.FAV_ON is the stored value for a favourite, 0 for none
     private void clickFav(View v) {
         Object object = v.getTag();
         // A selected view means the item is already a favourite, so clicking it stores 0.
-        int fav = v.isSelected() ? 0 : 3584;
+        int fav = v.isSelected() ? 0 : MediaProvider.FAV_ON;
         if(object instanceof VideoInfo) {
             changeVideoFav((VideoInfo)object, v.getContext(), fav);
         }
-        v.setSelected(fav == 3584);
+        v.setSelected(fav == MediaProvider.FAV_ON);
     }
 
     private void changeVideoFav(VideoInfo info, Context context, int fav) {
-        info.setFav(fav == 3584);
+        info.setFav(fav == MediaProvider.FAV_ON);
 
         MediaProvider provider = MediaProvider.InstanceOf(this);
         provider.storeLocalVideoFavStatus(info, fav);

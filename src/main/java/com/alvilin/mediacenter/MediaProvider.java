@@ -60,7 +60,7 @@ public class MediaProvider
 	private static final String KEY_SCANPATH = "scanpath";
 	private static final String KEY_BRIGHTNESS = "brightness";
 	// Value stored in the fav column for favourite entries.
-	private static final int FAV_ON = 3584;
+	static final int FAV_ON = 3584;
 	/// WHERE CONDITIONS
 	private static final String WHERE_RECENT = 
 			VideoColumns.LAST_PLAY_DATE + " > 0";

@@ -373,20 +373,20 @@ public class TvLive extends NetWorkActivity implements TvLoader.ChannelTypeWatch
         if (v.isSelected()) {
             fav = 0;
         } else {
-            // fav is 3584 when marking and 0 when clearing. The view's selected state and
-            // TVInfo.setFav both follow fav == 3584.
-            fav = 3584;
+            // fav is FAV_ON when marking and 0 when clearing. The view's selected state and
+            // TVInfo.setFav both follow fav == FAV_ON.
+            fav = MediaProvider.FAV_ON;
         }
 
         Object tag = (Object) v.getTag();
         if (tag instanceof TVInfo) {
             changeTVFav((TVInfo) tag, v.getContext(), fav);
         }
-        v.setSelected(fav == 3584);
+        v.setSelected(fav == MediaProvider.FAV_ON);
     }
 
     private void changeTVFav(TVInfo tv, Context c, int fav) {
-        tv.setFav(fav == 3584);
+        tv.setFav(fav == MediaProvider.FAV_ON);
         MediaProvider.InstanceOf(this).storeLiveTVFavStatus(tv, fav);
         ChangeSameChannelFavStatus(tv, fav);
     }
