@@ -229,10 +229,10 @@ public class TvLivePlayer extends NPlayer implements
 			mPlayingDrawables.add(playing);
 
 			((TVPlayList) mPlayList).setTvInfo(info);
-			// Each click replaces any pending message 1 with a new one 1000 ms later. Several
-			// clicks within a second leave only the last one pending.
-			mH.removeMessages(1);
-			mH.sendEmptyMessageDelayed(1, 1000);
+			// Each click replaces any pending MSG_PLAY with a new one PLAY_DELAY (1000 ms) later.
+			// Several clicks within a second leave only the last one pending.
+			mH.removeMessages(MSG_PLAY);
+			mH.sendEmptyMessageDelayed(MSG_PLAY, PLAY_DELAY);
 		}
 	};
 
