@@ -15,6 +15,7 @@ import com.alvilin.mediacenter.entity.PlayList;
 import com.alvilin.mediacenter.entity.VideoInfo;
 import com.alvilin.mediacenter.player.AbsMediaPlayer;
 import com.alvilin.mediacenter.standout.activity.FloatVideo;
+import com.alvilin.mediacenter.utils.FloatWindowUtils;
 import com.alvilin.mediacenter.utils.MediaUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -254,7 +255,7 @@ public class Player extends NPlayer
 		data.putInt("video_position", 
 				mVlcVideoView.getCurrentPosition());
 		data.putString("video_uri", mPlayList.getCurr());
-		data.putInt("which_video", 257);
+		data.putInt("which_video", FloatWindowUtils.LOCAL_VIDEO);
 		intent.putExtras(data);
 		startActivity(intent);
 	}

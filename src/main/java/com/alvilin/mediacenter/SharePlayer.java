@@ -23,6 +23,7 @@ import com.alvilin.mediacenter.share.SinaWeibo;
 import com.alvilin.mediacenter.standout.activity.FloatVideo;
 import com.alvilin.mediacenter.utils.BitmapLoader;
 import com.alvilin.mediacenter.utils.CloseUtils;
+import com.alvilin.mediacenter.utils.FloatWindowUtils;
 import com.alvilin.mediacenter.utils.ParseUrl;
 import com.alvilin.mediacenter.view.PostTextView;
 import com.umeng.analytics.MobclickAgent;
@@ -141,7 +142,7 @@ public class SharePlayer extends NPlayer {
         Bundle bundle = new Bundle();
         bundle.putInt("video_position", mVlcVideoView.getCurrentPosition());
         bundle.putString("video_uri", mPlayList.getCurr());
-        bundle.putInt("which_video", 256);
+        bundle.putInt("which_video", FloatWindowUtils.SINA_VIDEO);
 
         // The view is cleared before the floating window takes over the same URI and position.
         // This method needs mPlayList to be set.

@@ -19,6 +19,7 @@ import com.alvilin.mediacenter.entity.MediaInfo;
 import com.alvilin.mediacenter.entity.TVInfo;
 import com.alvilin.mediacenter.entity.TVPlayList;
 import com.alvilin.mediacenter.standout.activity.FloatVideo;
+import com.alvilin.mediacenter.utils.FloatWindowUtils;
 import com.alvilin.mediacenter.utils.MediaUtils;
 import com.alvilin.mediacenter.utils.TvLoader;
 import com.alvilin.mediacenter.view.PageLayout;
@@ -138,7 +139,7 @@ public class TvLivePlayer extends NPlayer implements
 		// The start position is always 0 for a live channel.
 		data.putInt("video_position", 0);
 		data.putString("video_uri", mPlayList.getCurr());
-		data.putInt("which_video", 258);
+		data.putInt("which_video", FloatWindowUtils.TV_VIDEO);
 		intent.putExtras(data);
 		startActivity(intent);
 	}
