@@ -84,12 +84,12 @@ public class SharePlayer extends NPlayer {
                 intent.putExtra("weibo", mWeibo);
                 switch (v.getId()) {
                 case R.id.repost:
-                    intent.putExtra("action", 0);
-                    startActivityForResult(intent, 0);
+                    intent.putExtra("action", ShareAction.ACTION_REPOST);
+                    startActivityForResult(intent, ShareAction.ACTION_REPOST);
                     break;
                 case R.id.comment:
-                    intent.putExtra("action", 1);
-                    startActivityForResult(intent, 1);
+                    intent.putExtra("action", ShareAction.ACTION_COMMENT);
+                    startActivityForResult(intent, ShareAction.ACTION_COMMENT);
                     break;
                 }
             }
@@ -215,10 +215,10 @@ public class SharePlayer extends NPlayer {
                     v.findViewById(R.id.text).setVisibility(View.GONE);
                     progress.setVisibility(View.VISIBLE);
                     switch (action) {
-                    case 0:
+                    case ShareAction.ACTION_REPOST:
                         getRepostList(true);
                         break;
-                    case 1:
+                    case ShareAction.ACTION_COMMENT:
                         getCommentList(true);
                         break;
                     }
@@ -230,14 +230,14 @@ public class SharePlayer extends NPlayer {
     private void initRepostList() {
         View layout = getLayoutInflater().inflate(R.layout.layout_repost_comment_parent, null);
         mRepostList = (LinearLayout) layout.findViewById(R.id.parent);
-        initGetMore(mRepostList, 0);
+        initGetMore(mRepostList, ShareAction.ACTION_REPOST);
         mViewPager.addView(layout);
     }
 
     private void initCommentList() {
         View layout = getLayoutInflater().inflate(R.layout.layout_repost_comment_parent, null);
         mCommentList = (LinearLayout) layout.findViewById(R.id.parent);
-        initGetMore(mCommentList, 1);
+        initGetMore(mCommentList, ShareAction.ACTION_COMMENT);
         mViewPager.addView(layout);
     }
 
@@ -343,8 +343,8 @@ public class SharePlayer extends NPlayer {
             public void onClick(View v) {
                 Intent intent = new Intent(SharePlayer.this, ShareAction.class);
                 intent.putExtra("weibo", (IWeibo)v.getTag());
-                intent.putExtra("action", 0);
-                startActivityForResult(intent, 0);
+                intent.putExtra("action", ShareAction.ACTION_REPOST);
+                startActivityForResult(intent, ShareAction.ACTION_REPOST);
             }
         });
         final ImageView userProfile = (ImageView)view.findViewById(R.id.user_img);
@@ -391,8 +391,8 @@ public class SharePlayer extends NPlayer {
                 // ShareAction in comment mode.
                 intent.putExtra("weibo", mWeibo);
                 intent.putExtra("comment", (IComment)v.getTag());
-                intent.putExtra("action", 1);
-                startActivityForResult(intent, 1);
+                intent.putExtra("action", ShareAction.ACTION_COMMENT);
+                startActivityForResult(intent, ShareAction.ACTION_COMMENT);
             }
         });
         final ImageView userProfile = (ImageView)view.findViewById(R.id.user_img);
@@ -431,8 +431,8 @@ public class SharePlayer extends NPlayer {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 0 is a repost and 1 is a comment, matching the "action" extra. New items go
-        // to index 0, the top, and the count and tab label are bumped locally.
+        // The request code is the "action" extra, ShareAction.ACTION_REPOST or ACTION_COMMENT. New
+        // items go to index 0, the top, and the count and tab label are bumped locally.
         if (data == null || resultCode == RESULT_CANCELED) {
             return;
         }
