@@ -670,16 +670,16 @@ public class TvLive extends NetWorkActivity implements TvLoader.ChannelTypeWatch
 
         @Override
         public void onComplete(int result) {
-            // Result 1 refreshes the list. Results 0 and 2 only show a toast, and any other value
-            // does nothing.
+            // HAVE_CHANNEL refreshes the list. EMPTY and TASK_WORKING only show a toast, and any
+            // other value does nothing.
             switch (result) {
-            case 0 :
+            case TvLoader.EMPTY:
                 mToast.show(R.string.list_is_empty, Toast.LENGTH_SHORT, Gravity.TOP, 0, 0);
                 break;
-            case 2 :
+            case TvLoader.TASK_WORKING:
                 mToast.show(R.string.text_task_working_search, Toast.LENGTH_SHORT, Gravity.TOP, 0, 0);
                 break;
-            case 1:
+            case TvLoader.HAVE_CHANNEL:
                 mAdapter.notifyDataSetChanged();
                 break;
             }
