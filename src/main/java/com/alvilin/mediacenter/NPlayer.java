@@ -582,11 +582,11 @@ public class NPlayer extends NetWorkActivity implements OnBufferingUpdateListene
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     final String action = intent.getAction();
-                    if ("ACTION.ADD.DEVICE.AV".equals(action)) {
+                    if (BrowseRegistryListener.ACTION_ADD_DEVICE_AV.equals(action)) {
                         mDmrPlayController
                                 .addDmrPlayer(BrowseRegistryListener
                                         .getDevices(Constants.SERVICE_TYPE_AV));
-                    } else if ("ACTION.REMOVE.DEVICE.AV"
+                    } else if (BrowseRegistryListener.ACTION_REMOVE_DEVICE_AV
                             .equals(action)) {
                         mDmrPlayController
                                 .removeDmrPlayer(intent.getStringExtra("device"));
@@ -599,8 +599,8 @@ public class NPlayer extends NetWorkActivity implements OnBufferingUpdateListene
             };
         }
         IntentFilter filter = new IntentFilter();
-        filter.addAction("ACTION.ADD.DEVICE.AV");
-        filter.addAction("ACTION.REMOVE.DEVICE.AV");
+        filter.addAction(BrowseRegistryListener.ACTION_ADD_DEVICE_AV);
+        filter.addAction(BrowseRegistryListener.ACTION_REMOVE_DEVICE_AV);
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);
         filter.addAction(Intent.ACTION_TIME_TICK);// update time
         // The clock is set immediately because ACTION_TIME_TICK arrives only once a minute.
