@@ -302,12 +302,12 @@ public class LocalVideo extends BaseActivity implements TvLoader.LocalVideoWatch
         private void checkExists(Context context, List<VideoInfo> videoList) {
             MediaProvider provider = MediaProvider.InstanceOf(context);
             List<MediaInfo> infos = provider.getAllVideoList(LocalVideo.this, null);
-            String whereClause = "_id = ";
+            String whereClause = MediaProvider.VideoColumns._ID + " = ";
             for(MediaInfo info : infos) {
                 File file = new File(info.getPath());
                 if(!file.exists()) {
                     // Rows whose file no longer exists are deleted by id and are not returned.
-                    provider.delete("video", whereClause + info.getId(), null);
+                    provider.delete(MediaProvider.TABLE_VIDEO, whereClause + info.getId(), null);
                 } else {
                     videoList.add((VideoInfo)info);
                 }
