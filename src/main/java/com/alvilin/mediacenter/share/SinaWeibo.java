@@ -233,7 +233,7 @@ public class SinaWeibo implements IWeibo {
 		String rlt = null;
 		try {
 			rlt = Weibo.getInstance().request(context,
-					"https://api.weibo.com/2/comments/show.json", bundle, "GET",
+					SinaUtils.API + "comments/show.json", bundle, "GET",
 					Weibo.getInstance().getAccessToken());
 		} catch (WeiboException e) {
 			e.printStackTrace();
@@ -251,7 +251,7 @@ public class SinaWeibo implements IWeibo {
 		String rlt = null;
 		try {
 			rlt = Weibo.getInstance().request(context,
-					"https://api.weibo.com/2/statuses/repost_timeline.json", bundle,
+					SinaUtils.API + "statuses/repost_timeline.json", bundle,
 					"GET", Weibo.getInstance().getAccessToken());
 		} catch (WeiboException e) {
 			e.printStackTrace();
