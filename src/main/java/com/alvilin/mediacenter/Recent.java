@@ -40,7 +40,7 @@ public class Recent
     
     @Override
     protected void delete() {
-        RecentAdapter adapter = (RecentAdapter)mAdapter;
+        RecentAdapter adapter = mAdapter;
         if(adapter.isEmpty()){
             emptyNotify();
             return;

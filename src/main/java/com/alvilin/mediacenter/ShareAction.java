@@ -52,8 +52,8 @@ public class ShareAction extends NetWorkActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.share_action);
         Intent intent = getIntent();
-        mWeibo = (IWeibo) intent.getParcelableExtra("weibo");
-        mComment = (IComment) intent.getParcelableExtra("comment");
+        mWeibo = intent.getParcelableExtra("weibo");
+        mComment = intent.getParcelableExtra("comment");
         // Any value other than ACTION_REPOST, including the -1 default, takes the comment path
         // below.
         mAction = intent.getIntExtra("action", -1);

@@ -378,7 +378,7 @@ public class TvLive extends NetWorkActivity implements TvLoader.ChannelTypeWatch
             fav = MediaProvider.FAV_ON;
         }
 
-        Object tag = (Object) v.getTag();
+        Object tag = v.getTag();
         if (tag instanceof TVInfo) {
             changeTVFav((TVInfo) tag, v.getContext(), fav);
         }

@@ -47,7 +47,7 @@ public class VideoAdapter extends VirtualAdapter<VideoInfo> {
         VideoInfo info;
         int count = getCount();
         for (int i = 0 ; i < count; i++) {
-            info = (VideoInfo)getItem(i);
+            info = getItem(i);
             if (info.getPath().equals(path)) {
                 remove(info);
                 break;

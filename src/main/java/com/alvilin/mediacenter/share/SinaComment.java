@@ -117,7 +117,7 @@ public class SinaComment implements IComment {
         mId = in.readString();
         mText = in.readString();
         mCreateTime = in.readString();
-        mUser = (IUser) in.readParcelable(IUser.class.getClassLoader());
-        mWeibo = (IWeibo) in.readParcelable(IWeibo.class.getClassLoader());
+        mUser = in.readParcelable(IUser.class.getClassLoader());
+        mWeibo = in.readParcelable(IWeibo.class.getClassLoader());
     }
 }
