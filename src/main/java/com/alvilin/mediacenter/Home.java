@@ -146,9 +146,8 @@ public class Home extends BaseActivity {
     private boolean has_NEON() {
         String result = "";
         try {
-            String CPU_Type_Search_result = "/system/bin/cat";
-            String[] DATA = { CPU_Type_Search_result, "/proc/cpuinfo" };
-            ProcessBuilder cmd = new ProcessBuilder(DATA);
+            String[] args = { "/system/bin/cat", "/proc/cpuinfo" };
+            ProcessBuilder cmd = new ProcessBuilder(args);
             Process process = cmd.start();
             InputStream in = process.getInputStream();
             byte[] re = new byte[1024];

@@ -132,8 +132,7 @@ public abstract class LoadVideoBaseActivity extends BaseActivity {
         protected List<MediaInfo> doInBackground(Void... params) {
             // Runs on a background thread. Implementations of getMediaInfoList must not touch
             // views.
-            List<MediaInfo> list = getMediaInfoList();
-            return list;
+            return getMediaInfoList();
         }
 
     }

@@ -162,9 +162,8 @@ public class MediaProvider
 	public synchronized Cursor query(String table, 
 			String[] columns,String selection, String[] args, String orderby){
 		SQLiteDatabase db = getReadableDatabase();
-		Cursor cursor = db.query(table, columns, selection, args, 
+		return db.query(table, columns, selection, args, 
 				null, null, orderby, null);
-		return cursor;
 	}
 	
 	/**
@@ -537,10 +536,9 @@ public class MediaProvider
 	 */
 	public synchronized void deleteAllRecent() {
 		SQLiteDatabase db = getWritableDatabase();
-		String where = WHERE_RECENT;
 		ContentValues values = new ContentValues();
 		values.put(VideoColumns.LAST_PLAY_DATE, 0);
-		db.update(TABLE_VIDEO, values, where, null);
+		db.update(TABLE_VIDEO, values, WHERE_RECENT, null);
 		values.clear();
 		db.close();
 	}

@@ -42,8 +42,7 @@ public class Player extends NPlayer
 			}
 			int end = list.size();
 			for(int i=0; i<end; i++){
-				String dump = list.get(i).toString();
-				if(dump.equals(uri)){
+				if(list.get(i).toString().equals(uri)){
 					mCurrIndex = i;
 					return;
 				}
@@ -215,13 +214,12 @@ public class Player extends NPlayer
 
 	protected void nofityUpdatePlayRecord(int seek, int max,long date) {
 		Intent intent = new Intent("action.notify.playrecord_update");
-		VideoInfo tmp = mPlayInfo;
-		tmp.setLastSeek(seek);
-		tmp.setDuration(max);
-		tmp.setLastDate(getString(R.string.text_last_play_time) +
+		mPlayInfo.setLastSeek(seek);
+		mPlayInfo.setDuration(max);
+		mPlayInfo.setLastDate(getString(R.string.text_last_play_time) +
 				MediaUtils.dateToString(date));
-		intent.putExtra("info", tmp);
-		intent.putExtra("fav", tmp.isFav());
+		intent.putExtra("info", mPlayInfo);
+		intent.putExtra("fav", mPlayInfo.isFav());
 		sendBroadcast(intent);
 	}
 	

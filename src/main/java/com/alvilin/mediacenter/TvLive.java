@@ -465,10 +465,9 @@ public class TvLive extends NetWorkActivity implements TvLoader.ChannelTypeWatch
         // onLoadChannelType only posts MSG_LOADCHANNELTYPEFINISH for a non-empty list, so tabsLen
         // is at least 1 and this division is safe. For example, a 1280 px wide display with 4
         // types gives 320 px per tab.
-        final int propor = width / tabsLen;
         // This must be set before the addTab loop, because addTabToHost reads it to size each
         // title.
-        sTAB_WIDTH = propor;
+        sTAB_WIDTH = width / tabsLen;
 
         mTabHost = (SlideTab) findViewById(R.id.tabhost);
         mTabHost.setOnResizeListener(mOnResize);
