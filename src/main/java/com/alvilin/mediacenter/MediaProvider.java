@@ -614,12 +614,12 @@ public class MediaProvider
 		// 1 is not FAV_ON, so new videos start as non-favourites.
 		values.put(VideoColumns.FAV, 1);
 		if(duration < 0){
-			DefMediaPlayer vlcPlayer = 
+			DefMediaPlayer player = 
 					DefMediaPlayer.getInstance();
-			vlcPlayer.setDataSource(path);
-			vlcPlayer.prepare();
-			duration = vlcPlayer.getDuration();
-			vlcPlayer.release();
+			player.setDataSource(path);
+			player.prepare();
+			duration = player.getDuration();
+			player.release();
 		}
 		Bitmap bm = BitmapLoader.getThumbailFromVideo(
 				context, path, 

@@ -62,18 +62,18 @@ public class MediaAdapter extends VirtualAdapter<MediaInfo> {
 			holder.detail.setVisibility(View.GONE);
 			break;
 		case 4: {
-			RemoteItemInfo temp = (RemoteItemInfo) info;
+			RemoteItemInfo item = (RemoteItemInfo) info;
 			holder.detail.setVisibility(View.VISIBLE);
-			holder.detail.setText(temp.getSize() + sDirCount);
+			holder.detail.setText(item.getSize() + sDirCount);
 			holder.duration.setVisibility(View.GONE);
 			break;
 		}
 		default: {
-			RemoteItemInfo temp = (RemoteItemInfo) info;
+			RemoteItemInfo item = (RemoteItemInfo) info;
 			holder.duration.setVisibility(View.VISIBLE);
 			holder.detail.setVisibility(View.VISIBLE);
-			holder.detail.setText(MediaUtils.sizeToString(temp.getSize().longValue()));
-			holder.duration.setText(MediaUtils.durationToString(temp
+			holder.detail.setText(MediaUtils.sizeToString(item.getSize().longValue()));
+			holder.duration.setText(MediaUtils.durationToString(item
 					.getDuration()));
 			break;
 		}
