@@ -25,7 +25,7 @@ public class Fav extends LoadVideoBaseActivity {
     @Override
     protected void initView() {
         super.initView();
-        // The second argument is passed to RecentAdapter unchanged.
+        // Any type but Recent's 3840 shows each row's favourite mark.
         mAdapter = new RecentAdapter(this, 3584);
         mListView.init(mAdapter);
     }
