@@ -36,7 +36,7 @@ import java.util.List;
 
 public class LocalVideo extends BaseActivity implements TvLoader.LocalVideoWatcher {
 
-    private static final int MSG_SHOWLOCALVIEW = 256;
+    private static final int MSG_SHOWLOCALVIEW = 0x100;
     private static final int MSG_RELOADALLVIDEOS = 0x101;
 
     private LinearLayout mLocalLayout;

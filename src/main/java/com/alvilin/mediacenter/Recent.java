@@ -12,9 +12,7 @@ import java.util.List;
 /**
  * Lists played items newest first and can clear the whole history.
  */
-public class Recent 
-  extends 
-    LoadVideoBaseActivity{
+public class Recent extends LoadVideoBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,8 +24,7 @@ public class Recent
     @Override
     protected void initView() {
         super.initView();
-        mAdapter = new RecentAdapter(this,
-                3840);
+        mAdapter = new RecentAdapter(this, 3840);
         mListView.init(mAdapter);
     }
     @Override
