@@ -2,6 +2,7 @@ package com.alvilin.mediacenter;
 
 import android.os.Bundle;
 import android.view.Gravity;
+import android.widget.Toast;
 
 import com.alvilin.mediacenter.adapter.RecentAdapter;
 import com.alvilin.mediacenter.entity.MediaInfo;
@@ -24,7 +25,7 @@ public class Fav extends LoadVideoBaseActivity {
     @Override
     protected void initView() {
         super.initView();
-        // The second argument is passed to RecentAdapter unchanged.
+        // Any type but Recent's 3840 shows each row's favourite mark.
         mAdapter = new RecentAdapter(this, 3584);
         mListView.init(mAdapter);
     }
@@ -76,6 +77,6 @@ public class Fav extends LoadVideoBaseActivity {
     }
     @Override
     protected void emptyNotify() {
-        mToast.show(R.string.text_no_fav, Gravity.NO_GRAVITY, 48, 0, 0);
+        mToast.show(R.string.text_no_fav, Toast.LENGTH_SHORT, Gravity.TOP, 0, 0);
     }
 }

@@ -20,6 +20,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.alvilin.mediacenter.adapter.VideoAdapter;
 import com.alvilin.mediacenter.entity.MediaInfo;
@@ -35,7 +36,7 @@ import java.util.List;
 
 public class LocalVideo extends BaseActivity implements TvLoader.LocalVideoWatcher {
 
-    private static final int MSG_SHOWLOCALVIEW = 256;
+    private static final int MSG_SHOWLOCALVIEW = 0x100;
     private static final int MSG_RELOADALLVIDEOS = 0x101;
 
     private LinearLayout mLocalLayout;
@@ -87,7 +88,7 @@ public class LocalVideo extends BaseActivity implements TvLoader.LocalVideoWatch
                 if (CloseUtils.AsyncTaskExecutable(mScanTask)) {
                     startLoad();
                 } else {
-                    mToast.show(R.string.text_task_working, 0, Gravity.TOP,
+                    mToast.show(R.string.text_task_working, Toast.LENGTH_SHORT, Gravity.TOP,
                             0, 0);
                 }
                 break;
@@ -180,19 +181,19 @@ public class LocalVideo extends BaseActivity implements TvLoader.LocalVideoWatch
         startActivity(intent);
     }
 
-    // 3584 is the stored value for a favourite, 0 for none
+    // MediaProvider.FAV_ON is the stored value for a favourite, 0 for none
     private void clickFav(View v) {
         Object object = v.getTag();
         // A selected view means the item is already a favourite, so clicking it stores 0.
-        int fav = v.isSelected() ? 0 : 3584;
+        int fav = v.isSelected() ? 0 : MediaProvider.FAV_ON;
         if(object instanceof VideoInfo) {
             changeVideoFav((VideoInfo)object, v.getContext(), fav);
         }
-        v.setSelected(fav == 3584);
+        v.setSelected(fav == MediaProvider.FAV_ON);
     }
 
     private void changeVideoFav(VideoInfo info, Context context, int fav) {
-        info.setFav(fav == 3584);
+        info.setFav(fav == MediaProvider.FAV_ON);
 
         MediaProvider provider = MediaProvider.InstanceOf(this);
         provider.storeLocalVideoFavStatus(info, fav);
@@ -268,7 +269,7 @@ public class LocalVideo extends BaseActivity implements TvLoader.LocalVideoWatch
 
             VideoAdapter adapter = mAdapter;
             if (adapter == null || ret.isEmpty()) {
-                mToast.show(R.string.list_is_empty, 0, Gravity.TOP, 0, 0);
+                mToast.show(R.string.list_is_empty, Toast.LENGTH_SHORT, Gravity.TOP, 0, 0);
             }
 
             adapter.setNotifyOnChange(false);
@@ -301,12 +302,12 @@ public class LocalVideo extends BaseActivity implements TvLoader.LocalVideoWatch
         private void checkExists(Context context, List<VideoInfo> videoList) {
             MediaProvider provider = MediaProvider.InstanceOf(context);
             List<MediaInfo> infos = provider.getAllVideoList(LocalVideo.this, null);
-            String whereClause = "_id = ";
+            String whereClause = MediaProvider.VideoColumns._ID + " = ";
             for(MediaInfo info : infos) {
                 File file = new File(info.getPath());
                 if(!file.exists()) {
                     // Rows whose file no longer exists are deleted by id and are not returned.
-                    provider.delete("video", whereClause + info.getId(), null);
+                    provider.delete(MediaProvider.TABLE_VIDEO, whereClause + info.getId(), null);
                 } else {
                     videoList.add((VideoInfo)info);
                 }

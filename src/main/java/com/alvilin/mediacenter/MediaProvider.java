@@ -60,7 +60,7 @@ public class MediaProvider
 	private static final String KEY_SCANPATH = "scanpath";
 	private static final String KEY_BRIGHTNESS = "brightness";
 	// Value stored in the fav column for favourite entries.
-	private static final int FAV_ON = 3584;
+	static final int FAV_ON = 3584;
 	/// WHERE CONDITIONS
 	private static final String WHERE_RECENT = 
 			VideoColumns.LAST_PLAY_DATE + " > 0";
@@ -162,9 +162,8 @@ public class MediaProvider
 	public synchronized Cursor query(String table, 
 			String[] columns,String selection, String[] args, String orderby){
 		SQLiteDatabase db = getReadableDatabase();
-		Cursor cursor = db.query(table, columns, selection, args, 
+		return db.query(table, columns, selection, args, 
 				null, null, orderby, null);
-		return cursor;
 	}
 	
 	/**
@@ -537,10 +536,9 @@ public class MediaProvider
 	 */
 	public synchronized void deleteAllRecent() {
 		SQLiteDatabase db = getWritableDatabase();
-		String where = WHERE_RECENT;
 		ContentValues values = new ContentValues();
 		values.put(VideoColumns.LAST_PLAY_DATE, 0);
-		db.update(TABLE_VIDEO, values, where, null);
+		db.update(TABLE_VIDEO, values, WHERE_RECENT, null);
 		values.clear();
 		db.close();
 	}
@@ -616,12 +614,12 @@ public class MediaProvider
 		// 1 is not FAV_ON, so new videos start as non-favourites.
 		values.put(VideoColumns.FAV, 1);
 		if(duration < 0){
-			DefMediaPlayer vlcPlayer = 
+			DefMediaPlayer player = 
 					DefMediaPlayer.getInstance();
-			vlcPlayer.setDataSource(path);
-			vlcPlayer.prepare();
-			duration = vlcPlayer.getDuration();
-			vlcPlayer.release();
+			player.setDataSource(path);
+			player.prepare();
+			duration = player.getDuration();
+			player.release();
 		}
 		Bitmap bm = BitmapLoader.getThumbailFromVideo(
 				context, path, 

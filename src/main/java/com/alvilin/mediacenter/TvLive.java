@@ -24,6 +24,7 @@ import android.widget.ListAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alvilin.mediacenter.adapter.TVAdapter;
 import com.alvilin.mediacenter.entity.ChannelType;
@@ -372,20 +373,20 @@ public class TvLive extends NetWorkActivity implements TvLoader.ChannelTypeWatch
         if (v.isSelected()) {
             fav = 0;
         } else {
-            // fav is 3584 when marking and 0 when clearing. The view's selected state and
-            // TVInfo.setFav both follow fav == 3584.
-            fav = 3584;
+            // fav is FAV_ON when marking and 0 when clearing. The view's selected state and
+            // TVInfo.setFav both follow fav == FAV_ON.
+            fav = MediaProvider.FAV_ON;
         }
 
-        Object tag = (Object) v.getTag();
+        Object tag = v.getTag();
         if (tag instanceof TVInfo) {
             changeTVFav((TVInfo) tag, v.getContext(), fav);
         }
-        v.setSelected(fav == 3584);
+        v.setSelected(fav == MediaProvider.FAV_ON);
     }
 
     private void changeTVFav(TVInfo tv, Context c, int fav) {
-        tv.setFav(fav == 3584);
+        tv.setFav(fav == MediaProvider.FAV_ON);
         MediaProvider.InstanceOf(this).storeLiveTVFavStatus(tv, fav);
         ChangeSameChannelFavStatus(tv, fav);
     }
@@ -403,7 +404,7 @@ public class TvLive extends NetWorkActivity implements TvLoader.ChannelTypeWatch
                 // refuses another refresh and shows a busy toast.
                 if (mLoadResults.get(type) == null 
                         || mLoadResults.get(type) == LOADING) {
-                    mToast.show(R.string.text_task_working, 0, Gravity.TOP, 0, 0);
+                    mToast.show(R.string.text_task_working, Toast.LENGTH_SHORT, Gravity.TOP, 0, 0);
                     return;
                 }
                 if (type.equals(TvLoader.CUSTOM_TYPE)) {
@@ -464,10 +465,9 @@ public class TvLive extends NetWorkActivity implements TvLoader.ChannelTypeWatch
         // onLoadChannelType only posts MSG_LOADCHANNELTYPEFINISH for a non-empty list, so tabsLen
         // is at least 1 and this division is safe. For example, a 1280 px wide display with 4
         // types gives 320 px per tab.
-        final int propor = width / tabsLen;
         // This must be set before the addTab loop, because addTabToHost reads it to size each
         // title.
-        sTAB_WIDTH = propor;
+        sTAB_WIDTH = width / tabsLen;
 
         mTabHost = (SlideTab) findViewById(R.id.tabhost);
         mTabHost.setOnResizeListener(mOnResize);
@@ -669,16 +669,16 @@ public class TvLive extends NetWorkActivity implements TvLoader.ChannelTypeWatch
 
         @Override
         public void onComplete(int result) {
-            // Result 1 refreshes the list. Results 0 and 2 only show a toast, and any other value
-            // does nothing.
+            // HAVE_CHANNEL refreshes the list. EMPTY and TASK_WORKING only show a toast, and any
+            // other value does nothing.
             switch (result) {
-            case 0 :
-                mToast.show(R.string.list_is_empty, 0, Gravity.TOP, 0, 0);
+            case TvLoader.EMPTY:
+                mToast.show(R.string.list_is_empty, Toast.LENGTH_SHORT, Gravity.TOP, 0, 0);
                 break;
-            case 2 :
-                mToast.show(R.string.text_task_working_search, 0, Gravity.TOP, 0, 0);
+            case TvLoader.TASK_WORKING:
+                mToast.show(R.string.text_task_working_search, Toast.LENGTH_SHORT, Gravity.TOP, 0, 0);
                 break;
-            case 1:
+            case TvLoader.HAVE_CHANNEL:
                 mAdapter.notifyDataSetChanged();
                 break;
             }
@@ -757,7 +757,7 @@ public class TvLive extends NetWorkActivity implements TvLoader.ChannelTypeWatch
         }
         // The toast appears only when the page really has no items.
         if (adapter != null && adapter.getCount() <= 0) {
-            mToast.show(type.tag + getString(R.string.list_is_empty), 0, Gravity.TOP, 0, 0);
+            mToast.show(type.tag + getString(R.string.list_is_empty), Toast.LENGTH_SHORT, Gravity.TOP, 0, 0);
         }
     }
 

@@ -19,6 +19,7 @@ import com.alvilin.mediacenter.entity.MediaInfo;
 import com.alvilin.mediacenter.entity.TVInfo;
 import com.alvilin.mediacenter.entity.TVPlayList;
 import com.alvilin.mediacenter.standout.activity.FloatVideo;
+import com.alvilin.mediacenter.utils.FloatWindowUtils;
 import com.alvilin.mediacenter.utils.MediaUtils;
 import com.alvilin.mediacenter.utils.TvLoader;
 import com.alvilin.mediacenter.view.PageLayout;
@@ -138,7 +139,7 @@ public class TvLivePlayer extends NPlayer implements
 		// The start position is always 0 for a live channel.
 		data.putInt("video_position", 0);
 		data.putString("video_uri", mPlayList.getCurr());
-		data.putInt("which_video", 258);
+		data.putInt("which_video", FloatWindowUtils.TV_VIDEO);
 		intent.putExtras(data);
 		startActivity(intent);
 	}
@@ -229,10 +230,10 @@ public class TvLivePlayer extends NPlayer implements
 			mPlayingDrawables.add(playing);
 
 			((TVPlayList) mPlayList).setTvInfo(info);
-			// Each click replaces any pending message 1 with a new one 1000 ms later. Several
-			// clicks within a second leave only the last one pending.
-			mH.removeMessages(1);
-			mH.sendEmptyMessageDelayed(1, 1000);
+			// Each click replaces any pending MSG_PLAY with a new one PLAY_DELAY (1000 ms) later.
+			// Several clicks within a second leave only the last one pending.
+			mH.removeMessages(MSG_PLAY);
+			mH.sendEmptyMessageDelayed(MSG_PLAY, PLAY_DELAY);
 		}
 	};
 
