@@ -250,10 +250,10 @@ public class Player extends NPlayer
 		Intent intent = getIntent();
 		intent.setClass(this, FloatVideo.class);
 		Bundle data = new Bundle();
-		data.putInt("video_position", 
+		data.putInt(FloatWindowUtils.VIDEO_POSITION_KEY, 
 				mVlcVideoView.getCurrentPosition());
-		data.putString("video_uri", mPlayList.getCurr());
-		data.putInt("which_video", FloatWindowUtils.LOCAL_VIDEO);
+		data.putString(FloatWindowUtils.VIDEO_URI_KEY, mPlayList.getCurr());
+		data.putInt(FloatWindowUtils.WHICH_VIDEO, FloatWindowUtils.LOCAL_VIDEO);
 		intent.putExtras(data);
 		startActivity(intent);
 	}

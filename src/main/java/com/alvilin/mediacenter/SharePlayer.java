@@ -124,7 +124,7 @@ public class SharePlayer extends NPlayer {
         super.onResume();
         // Position handed back from the floating window. A value of 0 means none, and the seek bar
         // is left as is.
-        final int position = getIntent().getIntExtra("video_float_position", 0);
+        final int position = getIntent().getIntExtra(FloatWindowUtils.VIDEO_POSITION_FLOAT, 0);
         if (position != 0) {
             mSeekBar.setProgress(position);
         }
@@ -140,9 +140,9 @@ public class SharePlayer extends NPlayer {
     @Override
     protected void goFloat() {
         Bundle bundle = new Bundle();
-        bundle.putInt("video_position", mVlcVideoView.getCurrentPosition());
-        bundle.putString("video_uri", mPlayList.getCurr());
-        bundle.putInt("which_video", FloatWindowUtils.SINA_VIDEO);
+        bundle.putInt(FloatWindowUtils.VIDEO_POSITION_KEY, mVlcVideoView.getCurrentPosition());
+        bundle.putString(FloatWindowUtils.VIDEO_URI_KEY, mPlayList.getCurr());
+        bundle.putInt(FloatWindowUtils.WHICH_VIDEO, FloatWindowUtils.SINA_VIDEO);
 
         // The view is cleared before the floating window takes over the same URI and position.
         // This method needs mPlayList to be set.

@@ -137,9 +137,9 @@ public class TvLivePlayer extends NPlayer implements
 		intent.setClass(this, FloatVideo.class);
 		Bundle data = new Bundle();
 		// The start position is always 0 for a live channel.
-		data.putInt("video_position", 0);
-		data.putString("video_uri", mPlayList.getCurr());
-		data.putInt("which_video", FloatWindowUtils.TV_VIDEO);
+		data.putInt(FloatWindowUtils.VIDEO_POSITION_KEY, 0);
+		data.putString(FloatWindowUtils.VIDEO_URI_KEY, mPlayList.getCurr());
+		data.putInt(FloatWindowUtils.WHICH_VIDEO, FloatWindowUtils.TV_VIDEO);
 		intent.putExtras(data);
 		startActivity(intent);
 	}

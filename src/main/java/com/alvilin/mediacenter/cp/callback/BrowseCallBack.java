@@ -165,9 +165,9 @@ public class BrowseCallBack extends Browse implements ISendCallBack {
 
 	@Override
 	public void sendBroadcast(int result, String msg) {
-		Intent sendIntent = new Intent("OPERATION_CALLBACK_SERVER");
-		sendIntent.putExtra("OPERATION_CALLBACK_ACTION_RESULT", result);
-		sendIntent.putExtra("OPERATION_CALLBACK_ACTION_RESULT_MSG", msg);
+		Intent sendIntent = new Intent(Constants.OPERATION_CALLBACK_SERVER);
+		sendIntent.putExtra(Constants.OPERATION_CALLBACK_ACTION_RESULT, result);
+		sendIntent.putExtra(Constants.OPERATION_CALLBACK_ACTION_RESULT_MSG, msg);
 		mContext.sendBroadcast(sendIntent);
 	}
 

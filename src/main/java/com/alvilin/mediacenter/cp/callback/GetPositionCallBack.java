@@ -104,9 +104,9 @@ public class GetPositionCallBack extends GetPositionInfo implements ISendCallBac
 
 	@Override
 	public void sendBroadcast(int result, String defaultMsg) {
-		Intent sendIntent = new Intent("OPERATION_CALLBACK_RENDER");
-		sendIntent.putExtra("OPERATION_CALLBACK_ACTION_RESULT", result);
-		sendIntent.putExtra("OPERATION_CALLBACK_ACTION_RESULT_MSG", defaultMsg);
+		Intent sendIntent = new Intent(Constants.OPERATION_CALLBACK_RENDER);
+		sendIntent.putExtra(Constants.OPERATION_CALLBACK_ACTION_RESULT, result);
+		sendIntent.putExtra(Constants.OPERATION_CALLBACK_ACTION_RESULT_MSG, defaultMsg);
 		// Only an instance given an activity can broadcast; the others send nothing.
 		if (activity != null)
 			activity.sendBroadcast(sendIntent);

@@ -44,9 +44,9 @@ public class SetMuteCallBack extends SetMute implements ISendCallBack {
 
 	@Override
 	public void sendBroadcast(int result, String defaultMsg) {
-		Intent sendIntent = new Intent("OPERATION_CALLBACK_RENDER");
-		sendIntent.putExtra("OPERATION_CALLBACK_ACTION_RESULT", result);
-		sendIntent.putExtra("OPERATION_CALLBACK_ACTION_RESULT_MSG", defaultMsg);
+		Intent sendIntent = new Intent(Constants.OPERATION_CALLBACK_RENDER);
+		sendIntent.putExtra(Constants.OPERATION_CALLBACK_ACTION_RESULT, result);
+		sendIntent.putExtra(Constants.OPERATION_CALLBACK_ACTION_RESULT_MSG, defaultMsg);
 		mContext.sendBroadcast(sendIntent);
 	}
 }
