@@ -1079,7 +1079,7 @@ public class VlcVideoView extends SurfaceView implements
 
     private void handleInfo(AbsMediaPlayer mp, int what, int extra) {
         if (mp.equals(mPlayer)) {
-            if (what == MediaPlayer.MEDIA_INFO_NOT_SEEKABLE) {
+            if (what == 801) {
                 setPauseSeekState(true, true);
             }
             if (null != mOnInfoListener) {
